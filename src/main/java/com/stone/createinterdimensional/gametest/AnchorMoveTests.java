@@ -314,7 +314,7 @@ public final class AnchorMoveTests {
         BlockPos dest = rig(helper, true);
         ServerLevel level = helper.getLevel();
         BarrierRegistry.Barrier barrier = new BarrierRegistry.Barrier(
-                helper.absolutePos(new BlockPos(9, 1, 6)), 6);
+                helper.absolutePos(new BlockPos(9, 1, 6)), 6, 1, BarrierRegistry.Mode.BOTH, false, false);
         helper.startSequence()
                 .thenExecute(() -> {
                     fill(helper, FULL);

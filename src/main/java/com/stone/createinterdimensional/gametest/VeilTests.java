@@ -1,6 +1,7 @@
 package com.stone.createinterdimensional.gametest;
 
 import com.mojang.authlib.GameProfile;
+import com.stone.createinterdimensional.content.gun.Destination;
 import com.stone.createinterdimensional.content.gun.HistoryEntry;
 import com.stone.createinterdimensional.content.veil.SubEtherVeilBlockEntity;
 import com.stone.createinterdimensional.content.veil.VeilRegistry;
@@ -112,7 +113,7 @@ public final class VeilTests {
         tick(guest);
 
         // A jump made while veiled hides its origin.
-        HistoryEntry jump = HistoryEntry.here(guest);
+        Destination jump = HistoryEntry.here(guest);
         helper.assertTrue(HistoryEntry.hidden(jump), "a veiled jump origin isn't hidden");
         helper.assertFalse(HistoryEntry.hidden(HistoryEntry.here(owner)),
                 "the owner's origin is hidden");

@@ -101,7 +101,7 @@ public class PortalGunDeploying {
         ResourceLocation id = CreateInterdimensional.asResource("deploying/" + name);
         // Ingredients are built from the exact stacks, so only a gun and vial with these same
         // components match.
-        DeployerApplicationRecipe recipe = new ItemApplicationRecipe.Builder(DeployerApplicationRecipe::new, id)
+        DeployerApplicationRecipe recipe = new ItemApplicationRecipe.Builder<>(DeployerApplicationRecipe::new, id)
                 .require(Ingredient.of(gun.copyWithCount(1)))
                 .require(Ingredient.of(vial.copyWithCount(1)))
                 .output(loadedGun)
@@ -116,8 +116,8 @@ public class PortalGunDeploying {
         ItemStack emptiedGun = PortalGunItem.withVial(loadedGun.copyWithCount(1), ItemStack.EMPTY);
         // the emptied gun no longer remembers which deployer loaded it
         emptiedGun.remove(ModDataComponents.LOADED_BY);
-        DeployerApplicationRecipe recipe = new ItemApplicationRecipe.Builder(DeployerApplicationRecipe::new, id)
-                .require(Ingredient.loadedGun == null ? Ingredient.EMPTY : Ingredient.of(loadedGun.copyWithCount(1)))
+        DeployerApplicationRecipe recipe = new ItemApplicationRecipe.Builder<>(DeployerApplicationRecipe::new, id)
+                .require(loadedGun == null ? Ingredient.EMPTY : Ingredient.of(loadedGun.copyWithCount(1)))
                 // the deployer's hand must be empty
                 .require(Ingredient.EMPTY)
                 .output(emptiedGun)

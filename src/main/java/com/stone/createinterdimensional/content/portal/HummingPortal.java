@@ -1,5 +1,7 @@
 package com.stone.createinterdimensional.content.portal;
 
+import com.stone.createinterdimensional.content.PortalFluid;
+
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -10,6 +12,8 @@ public interface HummingPortal {
     boolean isRemoved();
 
     Vec3 center();
+
+    PortalFluid getFluid();
 
     /** Volume factor of the hum for the given partial tick. */
     float getFade(float partialTick);

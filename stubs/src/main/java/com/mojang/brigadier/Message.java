@@ -1,0 +1,6 @@
+// Stand-in for Brigadier 1.3: only what this mod calls; not the real code.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

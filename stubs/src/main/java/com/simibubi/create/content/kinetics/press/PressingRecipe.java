@@ -1,0 +1,17 @@
+// Stand-in for Create 6.0: only what this mod calls; not the real code.
+package com.simibubi.create.content.kinetics.press;
+
+import com.simibubi.create.AllRecipeTypes;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipeParams;
+
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.items.wrapper.RecipeWrapper;
+
+public class PressingRecipe extends ProcessingRecipe<RecipeWrapper> {
+    public PressingRecipe(ProcessingRecipeParams params) { super(AllRecipeTypes.PRESSING, params); }
+
+    public boolean matches(RecipeWrapper inv, Level level) {
+        return !getIngredients().isEmpty() && getIngredients().get(0).test(inv.getItem(0));
+    }
+}

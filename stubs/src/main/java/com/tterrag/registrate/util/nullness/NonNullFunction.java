@@ -1,0 +1,7 @@
+// Stand-in for Registrate 1.3: only what this mod calls; not the real code.
+package com.tterrag.registrate.util.nullness;
+
+import java.util.function.Function;
+
+@FunctionalInterface
+public interface NonNullFunction<T, R> extends Function<T, R> {}

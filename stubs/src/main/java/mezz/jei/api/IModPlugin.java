@@ -1,0 +1,10 @@
+// Stand-in for JEI 19.21: only what this mod calls; not the real code.
+package mezz.jei.api;
+
+import mezz.jei.api.registration.IRecipeRegistration;
+import net.minecraft.resources.ResourceLocation;
+
+public interface IModPlugin {
+    ResourceLocation getPluginUid();
+    default void registerRecipes(IRecipeRegistration registration) {}
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public abstract class SingleQuadParticle extends Particle {
+    protected float quadSize;
+
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z) {
+        super(level, x, y, z);
+        quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
+    }
+
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        super(level, x, y, z, xd, yd, zd);
+        quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
+package net.minecraft.client.renderer.texture;
+
+public abstract class AbstractTexture {
+}

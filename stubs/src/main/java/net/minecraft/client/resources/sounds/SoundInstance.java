@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    ResourceLocation getLocation();
+    SoundSource getSource();
+    boolean isLooping();
+    boolean isRelative();
+    int getDelay();
+    float getVolume();
+    float getPitch();
+    double getX();
+    double getY();
+    double getZ();
+    Attenuation getAttenuation();
+    default boolean canStartSilent() { return false; }
+
+    static RandomSource createUnseededRandom() { return RandomSource.create(); }
+
+    enum Attenuation { NONE, LINEAR }
+}

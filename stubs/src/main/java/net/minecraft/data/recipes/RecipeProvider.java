@@ -1,0 +1,40 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
+package net.minecraft.data.recipes;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.advancements.Criterion;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.PackOutput;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ItemLike;
+
+/** Builds its recipes when run; they are kept in {@link #recipes} by id (an id used twice fails, as in the game). */
+public abstract class RecipeProvider implements DataProvider {
+    protected final PackOutput output;
+    protected final CompletableFuture<HolderLookup.Provider> registries;
+    public final Map<ResourceLocation, Object> recipes = new LinkedHashMap<>();
+
+    public RecipeProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries) {
+        this.output = output; this.registries = registries;
+    }
+
+    protected abstract void buildRecipes(RecipeOutput output);
+
+    /** Unlocked when the player has the item. */
+    protected static Criterion<ItemLike> has(ItemLike item) { return new Criterion<>(item); }
+
+    @Override public CompletableFuture<?> run(CachedOutput cache) {
+        recipes.clear();
+        buildRecipes((id, recipe) -> {
+            if (recipes.putIfAbsent(id, recipe) != null) throw new IllegalStateException("Duplicate recipe " + id);
+        });
+        return CompletableFuture.completedFuture(null);
+    }
+
+    @Override public String getName() { return "Recipes"; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
+package net.minecraft.world.level;
+
+public interface BlockAndTintGetter extends BlockGetter {}

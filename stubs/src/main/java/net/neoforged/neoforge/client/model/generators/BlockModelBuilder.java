@@ -1,0 +1,8 @@
+// Stand-in for NeoForge 21.1: only what this mod calls; not the real code.
+package net.neoforged.neoforge.client.model.generators;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class BlockModelBuilder extends ModelBuilder<BlockModelBuilder> {
+    public BlockModelBuilder(ResourceLocation location) { super(location); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for NeoForge 21.1: only what this mod calls; not the real code.
+package net.neoforged.neoforge.common.util;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+// A server player with no client behind it: PacketDistributor sends it nothing.
+public class FakePlayer extends ServerPlayer {
+    public FakePlayer(ServerLevel level, GameProfile name) {
+        super(level.getServer(), level, name, ClientInformation.createDefault());
+        this.connection = new ServerGamePacketListenerImpl(level.getServer(), this);
+    }
+}
