@@ -23,6 +23,7 @@ public abstract class CommandNode<S> {
     public Command<S> getCommand() { return command; }
     public boolean canUse(S source) { return requirement.test(source); }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** Adds a child; one with the same name is merged into the existing node. */
     public void addChild(CommandNode<S> node) {

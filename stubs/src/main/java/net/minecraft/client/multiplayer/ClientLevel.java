@@ -4,7 +4,7 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
-/** The client's level. In this single-process host it reads and writes the server level's world
+/** The client's level. In this single-process host it reads the server level's world
  *  (blocks, block entities, entities, game time). */
 public class ClientLevel extends Level {
     private final ClientPacketListener connection;
@@ -15,5 +15,8 @@ public class ClientLevel extends Level {
     }
 
     public ClientPacketListener getConnection() { return connection; }
+
+    /** The client's world is the server's: a change made on the client is only its guess at the server's, so it is left out. */
+    @Override public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) { return false; }
     public Iterable<Entity> entitiesForRendering() { return getEntities().getAll(); }
 }

@@ -132,4 +132,9 @@ public abstract class Player extends LivingEntity {
         tag.putInt("SelectedItemSlot", inventory.selected);
         tag.putInt("XpLevel", experienceLevel);
     }
+
+    /** A melee hit on the target, as the attack key gives it. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        target.hurt(damageSources().source(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK, this), 1.0F);
+    }
 }
