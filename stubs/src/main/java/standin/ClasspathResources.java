@@ -28,9 +28,7 @@ final class ClasspathResources implements ResourceManager {
     @Override
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path assets = Path.of(entry, "assets");
-            if (!Files.isDirectory(assets)) continue;
+        for (Path assets : Game.ModDiscovery.roots("assets")) {
             try (Stream<Path> files = Files.walk(assets)) {
                 for (Path file : files.filter(Files::isRegularFile).toList()) {
                     Path rel = assets.relativize(file);

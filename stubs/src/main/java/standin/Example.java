@@ -16,7 +16,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public final class Example {
     public static void main(String[] args) {
         Game game = Game.get();
-        ServerPlayer player = game.join("Dev");
+        ServerPlayer player = game.player();
         game.tick(100);
         for (ModContainer mod : game.mods) {
             String id = mod.getModId();

@@ -238,6 +238,11 @@ public final class Game {
         local.setHealth(player.getHealth());
     }
 
+    /** This client's own player on the server: "Dev" joins when nobody has joined yet. */
+    public ServerPlayer player() {
+        return minecraft.player == null ? join("Dev") : localServerPlayer();
+    }
+
     /** The server player behind this client's own player. */
     public ServerPlayer localServerPlayer() {
         return minecraft.player == null ? null : server.getPlayerList().getPlayer(minecraft.player.getUUID());
@@ -267,10 +272,7 @@ public final class Game {
 
         static Map<String, Class<?>> find() {
             Map<String, Class<?>> found = new TreeMap<>();
-            for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-                Path path = Path.of(entry);
-                if (Files.isDirectory(path)) scanFolder(path, found);
-            }
+            for (Path root : roots("")) scanFolder(root, found);
             Map<String, Set<String>> deps = dependencies();
             Map<String, Class<?>> ordered = new LinkedHashMap<>();
             for (String id : found.keySet()) addAfterDeps(id, found, deps, ordered, new LinkedHashSet<>());
@@ -296,6 +298,18 @@ public final class Game {
             } catch (IOException | ClassNotFoundException e) {
                 throw new IllegalStateException("Couldn't scan " + root, e);
             }
+        }
+
+        /** The class path's folders that hold {@code sub}, whichever class loader runs the game. */
+        static Set<Path> roots(String sub) {
+            Set<Path> roots = new LinkedHashSet<>();
+            try {
+                for (URL url : Collections.list(Game.class.getClassLoader().getResources(sub)))
+                    if (url.getProtocol().equals("file")) roots.add(Path.of(url.toURI()));
+            } catch (IOException | java.net.URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            return roots;
         }
 
         /** The modId of each [[dependencies.X]] table in every META-INF/neoforge.mods.toml, by X. */
