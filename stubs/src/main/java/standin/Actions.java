@@ -18,7 +18,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.SlotAccess;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickAction;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -147,6 +151,46 @@ public final class Actions {
         } catch (CommandSyntaxException e) {
             local.sendSystemMessage(Component.literal(e.getMessage()));
         }
+    }
+
+    /**
+     * A left (PRIMARY) or right (SECONDARY) click on a slot of the player's inventory in its
+     * inventory screen, with {@code carried} on the cursor; returns the cursor's stack after it.
+     * The slot's item may take the click over; else the stacks are picked up, placed or swapped.
+     * The client guesses first on a scratch copy (its inventory is the server's here), then the
+     * server clicks the inventory.
+     */
+    public static ItemStack clickSlot(ServerPlayer player, int slot, ClickAction action, ItemStack carried) {
+        LocalPlayer local = local(player);
+        if (local != null) {
+            Inventory guess = new Inventory(local);
+            guess.setItem(slot, player.getInventory().getItem(slot).copy());
+            click(local, new Slot(guess, slot, 0, 0), action, carried.copy());
+        }
+        return click(player, new Slot(player.getInventory(), slot, 0, 0), action, carried);
+    }
+
+    private static ItemStack click(Player player, Slot slot, ClickAction action, ItemStack carried) {
+        ItemStack[] cursor = {carried};
+        SlotAccess access = new SlotAccess() {
+            @Override public ItemStack get() { return cursor[0]; }
+            @Override public boolean set(ItemStack stack) { cursor[0] = stack; return true; }
+        };
+        ItemStack inSlot = slot.getItem();
+        if (!inSlot.isEmpty() && inSlot.getItem().overrideOtherStackedOnMe(inSlot, carried, slot, action, player, access)) return cursor[0];
+        boolean all = action == ClickAction.PRIMARY;
+        if (carried.isEmpty()) return slot.remove(all ? inSlot.getCount() : (inSlot.getCount() + 1) / 2);
+        if (inSlot.isEmpty() || ItemStack.isSameItemSameComponents(inSlot, carried)) {
+            int moved = Math.min(all ? carried.getCount() : 1, slot.getMaxStackSize(carried) - inSlot.getCount());
+            if (moved <= 0) return carried;
+            ItemStack placed = carried.split(moved);
+            placed.grow(inSlot.getCount());
+            slot.set(placed);
+            return carried;
+        }
+        if (carried.getCount() > slot.getMaxStackSize(carried)) return carried;
+        slot.set(carried);
+        return inSlot;
     }
 
     /** The player steps to a position, as the client's move reaches the server; its last position stays its old one. */

@@ -28,6 +28,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
@@ -40,6 +42,8 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -51,6 +55,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
@@ -83,6 +88,8 @@ public final class Game {
     // What the client set-up registered, as the game keeps it.
     public final List<KeyMapping> keyMappings = new ArrayList<>();
     public final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> particleProviders = new LinkedHashMap<>();
+    public final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
+    public final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new LinkedHashMap<>();
     public final List<ModelResourceLocation> extraModels = new ArrayList<>();
     public final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     public CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
@@ -161,7 +168,10 @@ public final class Game {
         RegisterParticleProvidersEvent particles = new RegisterParticleProvidersEvent();
         ModelEvent.RegisterAdditional models = new ModelEvent.RegisterAdditional();
         RegisterClientReloadListenersEvent reloads = new RegisterClientReloadListenersEvent();
-        for (Event event : List.of(keys, particles, models, new RegisterClientExtensionsEvent(), reloads)) postToMods(event);
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        for (Event event : List.of(keys, renderers, particles, models, new RegisterClientExtensionsEvent(), reloads)) postToMods(event);
+        entityRenderers.putAll(renderers.entityRenderers);
+        blockEntityRenderers.putAll(renderers.blockEntityRenderers);
         keyMappings.addAll(keys.mappings);
         particleProviders.putAll(particles.spriteSets);
         extraModels.addAll(models.models);
@@ -171,13 +181,18 @@ public final class Game {
             if (listener instanceof ResourceManagerReloadListener l) l.onResourceManagerReload(minecraft.resourceManager);
     }
 
-    /** The integrated server: its levels, then the starting events and commands, then started. */
+    /** The integrated server of a new world. */
     public void startServer() {
         try {
-            server = new MinecraftServer(Files.createTempDirectory("standin-world"));
+            startServer(Files.createTempDirectory("standin-world"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The integrated server of the world in {@code world}: its levels, then the starting events and commands, then started. */
+    public void startServer(Path world) {
+        server = new MinecraftServer(world);
         server.createLevels();
         minecraft.singleplayerServer = server;
         ServerLifecycleHooks.handleServerAboutToStart(server);
@@ -186,14 +201,39 @@ public final class Game {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
-    /** The players leave, then the stopping and stopped events. */
-    public void stopServer() {
+    /** The players leave, then the stopping event, the world is saved, then the stopped event. */
+    public void stopServer() { stopServer(true); }
+
+    private void stopServer(boolean save) {
         if (minecraft.player != null) leaveClient();
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(player);
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        if (save) server.saveAllChunks(false, true, false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.handleServerStopped(server);
         minecraft.singleplayerServer = null;
+    }
+
+    /**
+     * The server stops and starts again on the same world (its blocks, block entities and saved data
+     * read back); the players who were on join again, this client's first. Unsaved, as after a crash,
+     * the world comes back as the last save left it.
+     */
+    public void restartServer(boolean saved) {
+        List<String> names = new ArrayList<>();
+        ServerPlayer own = localServerPlayer();
+        if (own != null) names.add(own.getGameProfile().getName());
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) if (p != own) names.add(p.getGameProfile().getName());
+        Path world = server.getServerDirectory();
+        stopServer(saved);
+        startServer(world);
+        names.forEach(this::join);
+    }
+
+    /** A player leaves: when it is this client's own, the client logs out first; then the server drops it. */
+    public void leave(ServerPlayer player) {
+        if (minecraft.player != null && player == localServerPlayer()) leaveClient();
+        server.getPlayerList().remove(player);
     }
 
     /** A player joins the server; the first to join is this client's own player. */
@@ -208,6 +248,8 @@ public final class Game {
 
     /** The client's side of joining: its connection, level and local player, its commands. */
     private void joinClient(ServerPlayer player) {
+        // The integrated server belongs to the client's own player.
+        server.setSingleplayerProfile(player.getGameProfile());
         minecraft.connection = new ClientPacketListener(minecraft, server.levelKeys());
         followOnClient(player);
         clientCommands = new CommandDispatcher<>();
@@ -236,6 +278,9 @@ public final class Game {
         local.setDeltaMovement(player.getDeltaMovement());
         local.setShiftKeyDown(player.isShiftKeyDown());
         local.setHealth(player.getHealth());
+        // The game mode's abilities and the permission level reach the client as the server sends them.
+        local.getAbilities().instabuild = player.getAbilities().instabuild;
+        local.setPermissionLevel(player.getPermissionLevel());
     }
 
     /** This client's own player on the server: "Dev" joins when nobody has joined yet. */

@@ -6,10 +6,12 @@ import com.simibubi.create.foundation.item.ItemDescription;
 import com.stone.createinterdimensional.client.PortalClientEvents;
 import com.stone.createinterdimensional.config.ClientConfigs;
 import com.stone.createinterdimensional.config.ModConfigs;
+import com.stone.createinterdimensional.content.anchor.AnchorMoves;
 import com.stone.createinterdimensional.content.anchor.AnchorTankBlockEntity;
 import com.stone.createinterdimensional.content.barrier.BarrierRegistry;
 import com.stone.createinterdimensional.content.condensing.CondensingManager;
 import com.stone.createinterdimensional.content.gate.GatePassage;
+import com.stone.createinterdimensional.content.gate.PitPassage;
 import com.stone.createinterdimensional.content.gate.PortalEmitterBlockEntity;
 import com.stone.createinterdimensional.content.gate.PublicGates;
 import com.stone.createinterdimensional.content.gun.PortalGunDeploying;
@@ -22,6 +24,7 @@ import com.stone.createinterdimensional.data.ModDatagen;
 import com.stone.createinterdimensional.dev.DevWorkspace;
 import com.stone.createinterdimensional.dev.DirectorServer;
 import com.stone.createinterdimensional.network.ModNetwork;
+import com.stone.createinterdimensional.registry.ModAnchor;
 import com.stone.createinterdimensional.registry.ModBlockEntities;
 import com.stone.createinterdimensional.registry.ModBlocks;
 import com.stone.createinterdimensional.registry.ModCreativeTabs;
@@ -75,6 +78,7 @@ public class CreateInterdimensional {
         ModItems.register();
         ModBlocks.register();
         ModBlockEntities.register();
+        ModAnchor.register();
         ModEntities.register();
         ModLang.register();
         ModTags.register();
@@ -99,11 +103,13 @@ public class CreateInterdimensional {
         NeoForge.EVENT_BUS.register(PortalManager.class);
         NeoForge.EVENT_BUS.register(CondensingManager.class);
         NeoForge.EVENT_BUS.register(GatePassage.class);
+        NeoForge.EVENT_BUS.register(PitPassage.class);
         NeoForge.EVENT_BUS.register(TestingSliderCommand.class);
         NeoForge.EVENT_BUS.register(PublicGates.class);
         NeoForge.EVENT_BUS.register(BarrierRegistry.class);
         NeoForge.EVENT_BUS.register(Veiling.class);
         NeoForge.EVENT_BUS.register(VeilCommands.class);
+        NeoForge.EVENT_BUS.register(AnchorMoves.class);
         // The director server listener is added only when the dev workspace tools are enabled.
         if (DevWorkspace.toolsEnabled()) NeoForge.EVENT_BUS.register(DirectorServer.class);
 
@@ -112,7 +118,7 @@ public class CreateInterdimensional {
         if (FMLEnvironment.dist.isClient()) PortalClientEvents.register(modEventBus);
     }
 
-    /** Expose the vial as a fluid item and the emitter as a fluid block to other mods. */
+    /** Expose the vial as a fluid item, and the emitter and the anchor tank as fluid blocks, to other mods. */
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         // Each call wraps the given stack in a new handler, and all three vial states share it, so
         // an empty vial can be filled through the capability.
@@ -123,6 +129,8 @@ public class CreateInterdimensional {
         // side is ignored, so every face reaches the same handler.
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlockEntities.PORTAL_EMITTER.get(),
                 (be, side) -> ((PortalEmitterBlockEntity) be).getFluidHandler());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModAnchor.ANCHOR_TANK_BE.get(),
+                CreateInterdimensional::anchorFluidHandler);
     }
 
     public static CreateRegistrate registrate() {

@@ -1,5 +1,8 @@
 package com.stone.createinterdimensional.client;
 
+import com.stone.createinterdimensional.client.anchor.AnchorControllerRenderer;
+import com.stone.createinterdimensional.client.anchor.AnchorFieldClient;
+import com.stone.createinterdimensional.client.anchor.AnchorFxCommand;
 import com.stone.createinterdimensional.client.gun.CouplerClaw;
 import com.stone.createinterdimensional.client.gun.GunItemRenderer;
 import com.stone.createinterdimensional.client.gun.GunModels;
@@ -7,6 +10,11 @@ import com.stone.createinterdimensional.client.gun.GunSlosh;
 import com.stone.createinterdimensional.client.gun.VialItemRenderer;
 import com.stone.createinterdimensional.client.particle.GoopParticle;
 import com.stone.createinterdimensional.client.particle.PortalGlowParticle;
+import com.stone.createinterdimensional.client.pit.PitClient;
+import com.stone.createinterdimensional.client.pit.PitFxCommand;
+import com.stone.createinterdimensional.client.pit.PitPassageClient;
+import com.stone.createinterdimensional.client.pit.PitPullClient;
+import com.stone.createinterdimensional.client.pit.PitTextures;
 import com.stone.createinterdimensional.client.ponder.ModPonderPlugin;
 import com.stone.createinterdimensional.client.ponder.PonderSelfTest;
 import com.stone.createinterdimensional.client.ponder.director.DirectorEvents;
@@ -71,8 +79,15 @@ public final class PortalClientEvents {
         NeoForge.EVENT_BUS.register(CloudCopy.class);
         NeoForge.EVENT_BUS.register(FloorPullClient.class);
         NeoForge.EVENT_BUS.register(PortalCloseClient.class);
+        NeoForge.EVENT_BUS.register(AnchorFieldClient.class);
+        NeoForge.EVENT_BUS.register(AnchorFxCommand.class);
+        NeoForge.EVENT_BUS.register(PitClient.class);
+        NeoForge.EVENT_BUS.register(PitPullClient.class);
+        NeoForge.EVENT_BUS.register(PitPassageClient.class);
+        NeoForge.EVENT_BUS.register(PitFxCommand.class);
         modEventBus.addListener(PortalCloseClient::registerKeys);
         modEventBus.addListener(PortalTextureCheck::register);
+        modEventBus.addListener(PitTextures::register);
         PonderIndex.addPlugin(new ModPonderPlugin());
         if (DevWorkspace.toolsEnabled()) {
             NeoForge.EVENT_BUS.register(DirectorEvents.class);
@@ -130,6 +145,7 @@ public final class PortalClientEvents {
     private static void registerModels(ModelEvent.RegisterAdditional event) {
         event.register(GateControllerRenderer.HEAD);
         event.register(GateControllerRenderer.DIAL);
+        event.register(AnchorControllerRenderer.NEEDLE);
         GunModels.register(event);
     }
 
@@ -175,6 +191,7 @@ public final class PortalClientEvents {
         PortalVisuals.clear();
         PortalGunClient.clear();
         BarrierRegistry.clearClient();
+        PitPassageClient.clear();
         phase = Phase.NONE;
     }
 

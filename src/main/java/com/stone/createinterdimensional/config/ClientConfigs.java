@@ -23,10 +23,6 @@ public class ClientConfigs {
     public static final ModConfigSpec.BooleanValue GUN_FLUID_SLOSH;
     public static final ModConfigSpec.DoubleValue GUN_SLOSH_STRENGTH;
 
-    /**
-     * These anchor and pit values are never assigned in the static block, so they stay null under
-     * this spec.
-     */
     public static ModConfigSpec.BooleanValue ANCHOR_FX;
     public static ModConfigSpec.DoubleValue ANCHOR_PARTICLES;
     public static ModConfigSpec.DoubleValue ANCHOR_PAD;
@@ -70,6 +66,19 @@ public class ClientConfigs {
                 "Draw portals with plain vanilla rendering (round by their texture's transparent corners, one pass, no glow halo). " +
                 "AUTO turns this on when Veil (Create Aeronautics, Sable) or a shader pack is in use. ON always, OFF never.")
                 .defineEnum("portalSafeMode", SafeModeRule.Setting.AUTO);
+        ANCHOR_FX = b.comment("Draw the Portal Anchor's field (the bubble, its particles, the camera shake and the fog tint). Off hides it all.").define("anchorFx", true);
+        ANCHOR_PARTICLES = b.comment("How many particles the anchor's field shows (1 = normal, 0 = none).").defineInRange("anchorParticles", 1.0, 0.0, 3.0);
+        ANCHOR_PAD = b.comment("How far the drawn field reaches past the anchor's radius, in blocks.").defineInRange("anchorPad", 0.5, 0.0, 4.0);
+        ANCHOR_SHELL = b.comment("Thickness of the field's shell, in blocks.").defineInRange("anchorShell", 0.6, 0.0, 4.0);
+        ANCHOR_WOBBLE = b.comment("How strongly the field's surface wobbles (1 = normal).").defineInRange("anchorWobble", 1.0, 0.0, 3.0);
+        ANCHOR_SHAKE = b.comment("How strongly the camera shakes inside a charging field (1 = normal, 0 = off).").defineInRange("anchorShake", 1.0, 0.0, 3.0);
+        ANCHOR_TINT = b.comment("Tint the fog in the field's colour while inside it.").define("anchorTint", true);
+        PIT_PARTICLES = b.comment("How many goop globs sink down a flat Portal Gate's pit (1 = normal, 0 = none).")
+                .defineInRange("pitParticles", 1.0, 0.0, 3.0);
+        PIT_MASK = b.comment("Draw a flat gate's pit as a deep shaft cut out with the stencil buffer. Off (or with Fabulous graphics, a shader pack or safe mode) it is painted flat.")
+                .define("pitMask", true);
+        PIT_FADE = b.comment("Fade the screen to the portal's colour as you fall through a pit.")
+                .define("pitFade", true);
         b.pop();
 
         b.push("ui");

@@ -104,7 +104,7 @@ public class ModConfigs {
 
     public static final ModConfigSpec.IntValue CLOUD_HISTORY_LENGTH;
 
-    // Interdimensional Anchor; these are not defined in this spec.
+    // Interdimensional Anchor.
     public static ModConfigSpec.IntValue ANCHOR_MAX_RADIUS;
     public static ModConfigSpec.IntValue ANCHOR_TANK_CAPACITY;
     public static ModConfigSpec.IntValue ANCHOR_TANK_MAX_WIDTH;
@@ -428,6 +428,23 @@ public class ModConfigs {
                 .comment("The slice kills living things it touches (a Totem of Undying still saves a player; creative and spectator players are unharmed) and destroys items and other entities.")
                 .define("sliceKills", true);
 
+        b.comment("The pit under a flat gate: what falls into it comes out of the other gate.").push("pit");
+        GATE_PIT_RADIUS = b.comment("Radius of the pit's shaft, in blocks.")
+                .defineInRange("radius", 0.96, 0.25, 1.5);
+        GATE_PIT_SHAFT_DEPTH = b.comment("How deep the pit's shaft goes below the gate, in blocks.")
+                .defineInRange("shaftDepth", 6, 2, 16);
+        GATE_PIT_TELEPORT_DEPTH = b.comment("How far below the gate the top of a falling body must be before it is sent to the other gate, in blocks.")
+                .defineInRange("teleportDepth", 3.0, 0.5, 16.0);
+        GATE_PIT_ARRIVE_HEIGHT = b.comment("How high above the other gate's face a body comes out, in blocks.")
+                .defineInRange("arriveHeight", 2.0, 0.0, 8.0);
+        GATE_PIT_KEEP_FALL_DISTANCE = b.comment("A body keeps the fall distance it had going in. Off: it comes out as if it had not fallen.")
+                .define("keepFallDistance", true);
+        GATE_PIT_PULL_STRENGTH = b.comment("Share of the way to the pit's centre added to a falling body's sideways speed each tick.")
+                .defineInRange("pullStrength", 0.1, 0.0, 1.0);
+        GATE_PIT_DAMPING = b.comment("Share of its sideways speed a falling body keeps each tick in the pit.")
+                .defineInRange("damping", 0.8, 0.0, 1.0);
+        b.pop();
+
         b.comment("Running cost while open, in mB per second, drawn evenly from the four emitters.")
          .push("cost");
         // Gate distances below this are charged as if they were this far, so a 50-block gate costs
@@ -517,6 +534,65 @@ public class ModConfigs {
                 .defineInRange("resendTicks", 20, 1, 1200);
         VEIL_XAERO = b.comment("Give veiled players Xaero's Minimap and World Map 'no minimap / no waypoints / no entity radar / no world map' effects (hidden), when those mods are on the server.")
                 .define("xaeroEffects", true);
+        b.pop();
+
+        b.comment("Portal Anchor: a Create kinetic controller with Anchor Tanks and a Navigation Unit that moves a whole bubble of blocks, mobs and players.")
+         .push("anchor");
+        ANCHOR_ENABLED = b.comment("Turn Portal Anchors on. Off: no anchor charges or moves.")
+                .define("enabled", true);
+        ANCHOR_MAX_RADIUS = b.comment("Largest bubble radius (blocks).")
+                .defineInRange("maxRadius", 32, 1, 128);
+        ANCHOR_TANK_CAPACITY = b.comment("Fluid each Anchor Tank block holds, in mB.")
+                .defineInRange("tankCapacity", 8000, 1, 1_000_000);
+        ANCHOR_TANK_MAX_WIDTH = b.comment("Widest a group of Anchor Tanks grows (blocks).")
+                .defineInRange("tankMaxWidth", 3, 1, 16);
+        ANCHOR_TANK_MAX_HEIGHT = b.comment("Tallest a group of Anchor Tanks grows (blocks).")
+                .defineInRange("tankMaxHeight", 32, 1, 256);
+        // For example, radius 10 costs 1024 per RPM and radius 40 costs 1024 * 4^1.5 = 8192.
+        ANCHOR_STRESS_BASE = b.comment("Stress impact per RPM at radius 10: stress = stressBase * (radius / 10)^stressExponent * stressMultiplier.")
+                .defineInRange("stressBase", 1024.0, 0.0, 1.0e6);
+        ANCHOR_STRESS_EXPONENT = b.defineInRange("stressExponent", 1.5, 0.0, 10.0);
+        ANCHOR_STRESS_MULTIPLIER = b.defineInRange("stressMultiplier", 1.0, 0.0, 1000.0);
+        ANCHOR_EMPTY_STRESS_MULTIPLIER = b.comment("While the tanks are empty the stress is multiplied by this, so turning an empty anchor overstresses the network.")
+                .defineInRange("emptyStressMultiplier", 10.0, 1.0, 1000.0);
+        ANCHOR_COST_BASE = b.comment("Fluid for a radius-1 move at the shortest distance, in mB: cost = costBase * radius^costExponent * costMultiplier * the gun's distance factor.")
+                .defineInRange("costBase", 2051.0, 0.0, 1.0e9);
+        ANCHOR_COST_EXPONENT = b.defineInRange("costExponent", 1.37, 0.0, 10.0);
+        ANCHOR_COST_MULTIPLIER = b.defineInRange("costMultiplier", 1.0, 0.0, 1000.0);
+        // With the defaults, 16 RPM at radius 10 takes 300 seconds.
+        ANCHOR_WARMUP_SECONDS = b.comment("Warm-up at referenceRpm and radius 10, in seconds: warmup = warmupSeconds * (referenceRpm / rpm)^rpmExponent * (radius / 10)^radiusExponent.")
+                .defineInRange("warmupSeconds", 300.0, 0.0, 36000.0);
+        ANCHOR_WARMUP_REFERENCE_RPM = b.defineInRange("warmupReferenceRpm", 16.0, 1.0, 256.0);
+        ANCHOR_WARMUP_RPM_EXPONENT = b.defineInRange("warmupRpmExponent", 0.83, 0.0, 10.0);
+        ANCHOR_WARMUP_RADIUS_EXPONENT = b.defineInRange("warmupRadiusExponent", 0.5, 0.0, 10.0);
+        ANCHOR_MIN_RPM = b.comment("Slowest speed (RPM) that warms the anchor up.")
+                .defineInRange("minRpm", 16.0, 0.0, 256.0);
+        ANCHOR_STALL_GRACE_SECONDS = b.comment("How long a warm-up may run below minRpm before it breaks off, in seconds.")
+                .defineInRange("stallGraceSeconds", 5.0, 0.0, 600.0);
+        ANCHOR_DRAIN_SECONDS = b.comment("Tanks that aren't held by a turning anchor leak their whole capacity over this many seconds.")
+                .defineInRange("drainSeconds", 60.0, 0.0, 1.0e9);
+        ANCHOR_MOVE_ENTITIES = b.comment("Mobs, items and players inside the bubble move with it.")
+                .define("moveEntities", true);
+        ANCHOR_OWNER_ONLY = b.comment("Only the player who placed an anchor (or an operator) may change its settings.")
+                .define("ownerOnly", true);
+        ANCHOR_PLACE_PER_TICK = b.comment("Blocks placed at the destination per tick while a bubble arrives.")
+                .defineInRange("placePerTick", 4096, 1, 1_000_000);
+        ANCHOR_ALLOW_SWAP = b.comment("Mode 2: swap with what is at the destination (coming later).")
+                .define("allowSwap", false);
+        ANCHOR_CHUNK_LOAD = b.comment("Keep both ends chunk-loaded while an anchor charges and moves.")
+                .define("chunkLoad", true);
+        ANCHOR_OVERWRITE_TERRAIN = b.comment("A move may replace natural terrain (dirt, stone, plants, fluids) at the destination, and empty cells of the bubble clear theirs. Off: every moved block needs air or something replaceable where it lands.")
+                .define("overwriteTerrain", false);
+        ANCHOR_SAFE_SEARCH_RADIUS = b.comment("Safe landing: how far around the typed spot a flush, open landing is searched for, in blocks.")
+                .defineInRange("safeSearchRadius", 64, 0, 512);
+        ANCHOR_SAFE_MAX_SOLID = b.comment("Safe landing: the largest share of the bubble above the ground that may be buried in the ground there.")
+                .defineInRange("safeMaxSolid", 0.25, 0.0, 1.0);
+        ANCHOR_LANDING_SINK = b.comment("How many cells a landed structure's underside sinks into the ground.")
+                .defineInRange("landingSink", 0, 0, 16);
+        ANCHOR_LANDING_SKIRT = b.comment("Landing on lower ground, the gap under the structure is filled with terrain down to this many blocks (0 = never).")
+                .defineInRange("landingSkirt", 8, 0, 64);
+        ANCHOR_HISTORY_SIZE = b.comment("How many past moves each anchor remembers in its History tab.")
+                .defineInRange("historySize", 25, 0, 1000);
         b.pop();
 
         b.comment("Interdimensional Cloud: bookmarks and history shared between a player's own guns (DESIGN.md).")

@@ -106,10 +106,12 @@ public final class DirectorServer {
         if (!DevWorkspace.toolsEnabled()) {
             return;
         }
-        // Only registered in dev with tools enabled; even then needs permission level 2.
+        // Only registered in dev with tools enabled; even then needs permission level 2. The
+        // requirement sits on "ponder": the "cit" root is shared with VeilCommands, and a merged
+        // literal keeps the requirement of the node registered first.
         event.getDispatcher().register(Commands.literal("cit")
-                .requires(s -> s.hasPermission(2))
                 .then(Commands.literal("ponder")
+                        .requires(s -> s.hasPermission(2))
                         .then(Commands.literal("import")
                                 .then(Commands.argument("schematic", StringArgumentType.string())
                                         .then(Commands.argument("scene", StringArgumentType.word())

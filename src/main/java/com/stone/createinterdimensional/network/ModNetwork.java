@@ -85,6 +85,8 @@ public class ModNetwork {
                 ModNetwork::handleGatePublic);
         registrar.playToServer(BarrierSettingsPayload.TYPE, BarrierSettingsPayload.STREAM_CODEC,
                 ModNetwork::handleBarrier);
+        registrar.playToServer(AnchorSettingsPayload.TYPE, AnchorSettingsPayload.STREAM_CODEC,
+                ModNetwork::handleAnchor);
         registrar.playToServer(DirectorPastePayload.TYPE, DirectorPastePayload.STREAM_CODEC,
                 DirectorServer::handlePaste);
         registrar.playToClient(VeilStatePayload.TYPE, VeilStatePayload.STREAM_CODEC,
@@ -115,6 +117,10 @@ public class ModNetwork {
                 (payload, context) -> GunShotClient.receive(payload));
         registrar.playToClient(PortalTransitPayload.TYPE, PortalTransitPayload.STREAM_CODEC,
                 (payload, context) -> PortalClientEvents.onTransit(payload.arrived()));
+        registrar.playToClient(PitArrivalPayload.TYPE, PitArrivalPayload.STREAM_CODEC,
+                ModNetwork::onPitArrival);
+        registrar.playToClient(AnchorFieldPayload.TYPE, AnchorFieldPayload.STREAM_CODEC,
+                ModNetwork::onAnchorField);
     }
 
     /** Runs the Emergency Escape for the held gun. */

@@ -1,6 +1,8 @@
 // Stand-in for Registrate 1.3: only what this mod calls; not the real code.
 package com.tterrag.registrate;
 
+import com.google.common.hash.Hashing;
+import com.google.gson.GsonBuilder;
 import com.tterrag.registrate.builders.BlockBuilder;
 import com.tterrag.registrate.builders.BlockEntityBuilder;
 import com.tterrag.registrate.builders.EntityBuilder;
@@ -8,6 +10,7 @@ import com.tterrag.registrate.builders.FluidBuilder;
 import com.tterrag.registrate.builders.ItemBuilder;
 import com.tterrag.registrate.builders.NoConfigBuilder;
 import com.tterrag.registrate.providers.ProviderType;
+import com.tterrag.registrate.providers.RegistrateLangProvider;
 import com.tterrag.registrate.providers.RegistrateProvider;
 import com.tterrag.registrate.providers.RegistrateTagsProvider;
 import com.tterrag.registrate.util.entry.RegistryEntry;
@@ -15,14 +18,22 @@ import com.tterrag.registrate.util.nullness.NonNullConsumer;
 import com.tterrag.registrate.util.nullness.NonNullFunction;
 import com.tterrag.registrate.util.nullness.NonNullSupplier;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.PackOutput;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -35,13 +46,16 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Keeps the entries its builders make and registers them when the RegisterEvent of their registry fires on
  * the mod bus. Data generators are kept per provider type; the tag generators are run into the registries'
- * tags right after that registry's entries, and lang goes to {@link Language} when it is added.
+ * tags right after that registry's entries, and lang goes to {@link Language} when it is added (and to the lang
+ * file in a data run).
  */
 public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     /** One entry to register: its registry, id, how to make it, and what to run once it exists. */
@@ -51,6 +65,7 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     private final String modid;
     private final List<Registration<?, ?>> registrations = new ArrayList<>();
     private final Map<ProviderType<?>, List<NonNullConsumer<?>>> dataGenerators = new LinkedHashMap<>();
+    private final List<Consumer<EntityRenderersEvent.RegisterRenderers>> renderers = new ArrayList<>();
 
     protected AbstractRegistrate(String modid) { this.modid = modid; }
 
@@ -61,8 +76,29 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
 
     public S registerEventListeners(IEventBus bus) {
         bus.addListener(RegisterEvent.class, this::onRegister);
+        bus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> renderers.forEach(r -> r.accept(event)));
+        bus.addListener(GatherDataEvent.class, this::onData);
         return self();
     }
+
+    /** A data run of this mod (client data): the lang generators fill a provider, written to assets/<modid>/lang/en_us.json. */
+    protected void onData(GatherDataEvent event) {
+        if (!event.getMods().contains(modid)) return;
+        Path file = event.getGenerator().getPackOutput().getOutputFolder(PackOutput.Target.RESOURCE_PACK).resolve(modid + "/lang/en_us.json");
+        event.getGenerator().addProvider(event.includeClient(), new DataProvider() {
+            @Override public CompletableFuture<?> run(CachedOutput cache) {
+                RegistrateLangProvider lang = new RegistrateLangProvider();
+                genData(ProviderType.LANG, lang);
+                byte[] json = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(lang.entries).getBytes(StandardCharsets.UTF_8);
+                try { cache.writeIfNeeded(file, json, Hashing.sha1().hashBytes(json)); } catch (IOException e) { throw new UncheckedIOException(e); }
+                return CompletableFuture.completedFuture(null);
+            }
+            @Override public String getName() { return "Lang (en_us)"; }
+        });
+    }
+
+    /** A builder's renderer, handed to the client's renderer registration when it fires on the mod bus. */
+    public void addRenderer(Consumer<EntityRenderersEvent.RegisterRenderers> renderer) { renderers.add(renderer); }
 
     public <R, T extends R> void addRegistration(ResourceKey<? extends Registry<R>> registry, ResourceLocation id,
             NonNullSupplier<? extends T> creator, List<NonNullConsumer<? super T>> callbacks) {

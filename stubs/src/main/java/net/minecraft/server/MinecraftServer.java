@@ -83,6 +83,12 @@ public class MinecraftServer implements CommandSource {
     @Override public boolean acceptsFailure() { return true; }
     @Override public boolean shouldInformAdmins() { return false; }
 
+    /** Saves every level (its blocks, block entities and saved data) to the server directory. */
+    public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean forced) {
+        for (ServerLevel level : levels.values()) level.save(null, flush, false);
+        return true;
+    }
+
     /** One server tick: the tick events around the levels' ticks (which tick their entities and players). */
     public void tickServer(BooleanSupplier haveTime) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(haveTime, this));

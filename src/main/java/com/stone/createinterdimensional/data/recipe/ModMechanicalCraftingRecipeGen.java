@@ -4,6 +4,7 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.api.data.recipe.MechanicalCraftingRecipeBuilder;
 import com.simibubi.create.api.data.recipe.MechanicalCraftingRecipeGen;
+import com.stone.createinterdimensional.registry.ModAnchor;
 import com.stone.createinterdimensional.registry.ModBlocks;
 import com.stone.createinterdimensional.registry.ModItems;
 
@@ -108,14 +109,14 @@ public class ModMechanicalCraftingRecipeGen extends MechanicalCraftingRecipeGen 
                     .patternLine("GTBTG")
                     .patternLine(" GKG "));
 
-    /**
-     * Left null, so these three fields register no recipe.
-     */
-    GeneratedRecipe ANCHOR_CONTROLLER = null;
+    GeneratedRecipe ANCHOR_CONTROLLER = create(ModAnchor.ANCHOR_CONTROLLER::get)
+            .recipe(ModMechanicalCraftingRecipeGen::displayBoardLargeCogBuilder);
 
-    GeneratedRecipe ANCHOR_TANK = null;
+    GeneratedRecipe ANCHOR_TANK = create(ModAnchor.ANCHOR_TANK::get)
+            .recipe(ModMechanicalCraftingRecipeGen::fluidTankBuilder);
 
-    GeneratedRecipe ANCHOR_NAV_UNIT = null;
+    GeneratedRecipe ANCHOR_NAV_UNIT = create(ModAnchor.ANCHOR_NAV_UNIT::get)
+            .recipe(ModMechanicalCraftingRecipeGen::brassShaftCogwheelBuilder);
 
     /**
      * The mod id given here is the namespace for every recipe this class writes.
@@ -186,6 +187,5 @@ public class ModMechanicalCraftingRecipeGen extends MechanicalCraftingRecipeGen 
         #####################
          */
     }
-    //todo: recipes for the anchor blocks
 
 }

@@ -2,12 +2,15 @@ package com.stone.createinterdimensional.content.anchor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.stone.createinterdimensional.config.ModConfigs;
 import com.stone.createinterdimensional.content.anchor.AnchorCost.Fluid;
 import com.stone.createinterdimensional.content.anchor.AnchorCost.Params;
 import com.stone.createinterdimensional.content.anchor.AnchorCost.Status;
 import com.stone.createinterdimensional.content.cost.PortalCost;
 
 import org.junit.jupiter.api.Test;
+
+import standin.Game;
 
 class AnchorCostTest {
     private static final Params A = Params.DEFAULTS;
@@ -31,5 +34,11 @@ class AnchorCostTest {
         assertEquals(0, AnchorCost.progressPerTick(A, 0, 10));
         assertEquals(0.5, AnchorCost.capProgress(0.9, 50, 100), 1e-9);
         assertEquals(1, AnchorCost.capProgress(1.5, 50, 0), 1e-9);
+    }
+
+    @Test
+    void theServerConfigStartsFromTheseFigures() {
+        Game.get();
+        assertEquals(A, ModConfigs.anchorParams());
     }
 }

@@ -28,7 +28,7 @@ public class BlockEntityBuilder<T extends BlockEntity, P> extends AbstractBuilde
 
     private final BlockEntityFactory<T> factory;
     private final List<NonNullSupplier<? extends Block>> validBlocks = new ArrayList<>();
-    /** Kept for the client; rendering is inert here. */
+    /** Registered with the client's renderers; drawing is inert here. */
     @Nullable public NonNullSupplier<NonNullFunction<BlockEntityRendererProvider.Context, BlockEntityRenderer<? super T>>> renderer;
 
     public BlockEntityBuilder(AbstractRegistrate<?> owner, P parent, String name, BlockEntityFactory<T> factory) {
@@ -56,5 +56,11 @@ public class BlockEntityBuilder<T extends BlockEntity, P> extends AbstractBuilde
         return new BlockEntityEntry<>(owner, key);
     }
 
-    @Override public BlockEntityEntry<T> register() { return (BlockEntityEntry<T>) super.register(); }
+    @SuppressWarnings("unchecked")
+    @Override public BlockEntityEntry<T> register() {
+        if (!registered) owner.addRenderer(event -> {
+            if (renderer != null) event.registerBlockEntityRenderer(getEntry().get(), ctx -> (BlockEntityRenderer<T>) renderer.get().apply(ctx));
+        });
+        return (BlockEntityEntry<T>) super.register();
+    }
 }

@@ -22,7 +22,7 @@ public class EntityBuilder<T extends Entity, P> extends AbstractBuilder<EntityTy
     private final EntityType.EntityFactory<T> factory;
     private final MobCategory category;
     private NonNullConsumer<EntityType.Builder<T>> properties = b -> {};
-    /** Kept for the client; rendering is inert here. */
+    /** Registered with the client's renderers; drawing is inert here. */
     @Nullable public NonNullSupplier<NonNullFunction<EntityRendererProvider.Context, EntityRenderer<? super T>>> renderer;
 
     public EntityBuilder(AbstractRegistrate<?> owner, P parent, String name, EntityType.EntityFactory<T> factory, MobCategory category) {
@@ -52,5 +52,11 @@ public class EntityBuilder<T extends Entity, P> extends AbstractBuilder<EntityTy
     }
 
     @Override protected String langKey() { return "entity." + owner.getModid() + "." + name; }
-    @Override public EntityEntry<T> register() { return (EntityEntry<T>) super.register(); }
+    @SuppressWarnings("unchecked")
+    @Override public EntityEntry<T> register() {
+        if (!registered) owner.addRenderer(event -> {
+            if (renderer != null) event.registerEntityRenderer(getEntry().get(), ctx -> (EntityRenderer<T>) renderer.get().apply(ctx));
+        });
+        return (EntityEntry<T>) super.register();
+    }
 }

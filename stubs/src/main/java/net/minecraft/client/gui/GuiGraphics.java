@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -10,8 +11,13 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
-/** Draws nothing; keeps its pose stack and answers the GUI size. */
+/** Draws nothing; keeps its pose stack and answers the GUI size. Each text and fill asked for is
+ *  kept in {@link #texts} and {@link #fills}, so a test can read what a screen shows. */
 public class GuiGraphics {
+    public record Text(String text, int x, int y, int color) {}
+    public record Fill(int x0, int y0, int x1, int y1, int color) {}
+    public final List<Text> texts = new ArrayList<>();
+    public final List<Fill> fills = new ArrayList<>();
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
@@ -26,14 +32,14 @@ public class GuiGraphics {
     public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
     public int guiHeight() { return minecraft.getWindow().getGuiScaledHeight(); }
 
-    public void fill(int x0, int y0, int x1, int y1, int color) {}
+    public void fill(int x0, int y0, int x1, int y1, int color) { fills.add(new Fill(x0, y0, x1, y1, color)); }
 
-    public int drawString(Font font, String text, int x, int y, int color) { return x + font.width(text); }
-    public int drawString(Font font, Component text, int x, int y, int color) { return x + font.width(text); }
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return x + font.width(text); }
+    public int drawString(Font font, String text, int x, int y, int color) { texts.add(new Text(text, x, y, color)); return x + font.width(text); }
+    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text.getString(), x, y, color); }
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, Font.plain(text), x, y, color); }
 
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {}
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {}
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
+    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {}
 

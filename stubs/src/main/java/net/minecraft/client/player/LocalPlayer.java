@@ -23,6 +23,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     @Override public boolean isLocalPlayer() { return true; }
+    public void setPermissionLevel(int level) { permissionLevel = level; }
     @Override public Inventory getInventory() { return sharedInventory; }
 
     @Override

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,8 +13,11 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProgressListener;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -25,6 +31,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
+    @Nullable private final Path chunksFile;
     @Nullable private StructureTemplateManager structureManager;
     private BlockPos spawnPos = BlockPos.ZERO;
     private float spawnAngle;
@@ -35,10 +42,36 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.server = server;
         this.chunkSource = new ServerChunkCache(this);
         this.dataStorage = new DimensionDataStorage(dataFolder, server.registryAccess());
+        // The blocks live next to the saved data, in region/: read back when a save left them there.
+        this.chunksFile = dataFolder == null ? null : dataFolder.resolveSibling("region").resolve("chunks.dat");
+        if (chunksFile != null && Files.exists(chunksFile)) {
+            try { loadBlocks(NbtIo.readCompressed(chunksFile, NbtAccounter.unlimitedHeap())); }
+            catch (IOException e) { throw new UncheckedIOException(e); }
+        }
     }
 
-    /** A level of one of the three vanilla dimensions, by its key, with its saved data kept in memory. */
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { this(server, dimension, vanillaType(dimension), null); }
+    /** Saves the level: its blocks and block entities (region/chunks.dat) and its saved data. */
+    public void save(@Nullable ProgressListener progress, boolean flush, boolean skipSave) {
+        if (skipSave) return;
+        if (chunksFile != null) {
+            try {
+                Files.createDirectories(chunksFile.getParent());
+                NbtIo.writeCompressed(saveBlocks(), chunksFile);
+            } catch (IOException e) { throw new UncheckedIOException(e); }
+        }
+        dataStorage.save();
+    }
+
+    /**
+     * A level of one of the three vanilla dimensions, by its key, with its saved data in the world
+     * folder (the server directory): data, DIM-1/data or DIM1/data; in memory without a directory.
+     */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { this(server, dimension, vanillaType(dimension), dataFolder(server, dimension)); }
+    @Nullable private static Path dataFolder(MinecraftServer server, ResourceKey<Level> dimension) {
+        Path world = server.getServerDirectory();
+        if (world == null) return null;
+        return (dimension == Level.NETHER ? world.resolve("DIM-1") : dimension == Level.END ? world.resolve("DIM1") : world).resolve("data");
+    }
     private static DimensionType vanillaType(ResourceKey<Level> dimension) {
         if (dimension == Level.NETHER) return new DimensionType(false, true, true, false, 8.0, 0, 256, 128, dimension.location());
         if (dimension == Level.END) return new DimensionType(false, false, false, false, 1.0, 0, 256, 256, dimension.location());

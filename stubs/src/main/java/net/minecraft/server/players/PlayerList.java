@@ -36,6 +36,7 @@ public class PlayerList {
     @Nullable public ServerPlayer getPlayer(UUID id) { return playersByUUID.get(id); }
     public int getViewDistance() { return viewDistance; }
     public void op(GameProfile profile) { ops.add(profile.getId()); }
+    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 
     /** Joins the player: known profile, added to its level and to the list, then PlayerLoggedInEvent. */

@@ -16,6 +16,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -220,6 +224,33 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     /** Every block entity in the world, in the order they were added. */
     public List<BlockEntity> blockEntities() { return List.copyOf(world.blockEntities.values()); }
+
+    /** What a save of the chunks keeps of the blocks: each stored state by position, each block entity's NBT. */
+    protected CompoundTag saveBlocks() {
+        ListTag blocks = new ListTag(), entities = new ListTag();
+        world.blocks.forEach((pos, state) -> {
+            CompoundTag entry = NbtUtils.writeBlockState(state);
+            entry.putLong("Pos", pos);
+            blocks.add(entry);
+        });
+        for (BlockEntity be : world.blockEntities.values()) if (!be.isRemoved()) entities.add(be.saveWithFullMetadata(registryAccess));
+        CompoundTag tag = new CompoundTag();
+        tag.put("Blocks", blocks);
+        tag.put("BlockEntities", entities);
+        return tag;
+    }
+
+    /** Puts back what {@link #saveBlocks} kept, as loading the chunks does: no block updates; block entities made from their NBT. */
+    protected void loadBlocks(CompoundTag tag) {
+        for (Tag t : tag.getList("Blocks", Tag.TAG_COMPOUND))
+            world.blocks.put(((CompoundTag) t).getLong("Pos"), NbtUtils.readBlockState(registryAccess.lookupOrThrow(Registries.BLOCK), (CompoundTag) t));
+        for (Tag t : tag.getList("BlockEntities", Tag.TAG_COMPOUND)) {
+            CompoundTag nbt = (CompoundTag) t;
+            BlockPos pos = new BlockPos(nbt.getInt("x"), nbt.getInt("y"), nbt.getInt("z"));
+            BlockEntity be = BlockEntity.loadStatic(pos, getBlockState(pos), nbt, registryAccess);
+            if (be != null) addAndRegisterBlockEntity(be);
+        }
+    }
 
     /** NeoForge's onLoad for the block entities added since last time, then each block entity's ticker. */
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -1,8 +1,12 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
 package net.minecraft.world.level.block;
 
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
@@ -52,6 +56,16 @@ public class Blocks {
     public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(Properties.of().mapColor(MapColor.DEEPSLATE).sound(SoundType.DEEPSLATE).strength(55f, 1200f)));
     public static final Block MUD = register("mud", new ShapedBlock(Properties.of().mapColor(MapColor.TERRACOTTA_CYAN).sound(SoundType.MUD).strength(0.5f), 14));
     public static final Block PACKED_MUD = register("packed_mud", new Block(Properties.of().mapColor(MapColor.DIRT).strength(1f, 3f).sound(SoundType.PACKED_MUD)));
+
+    // The vanilla block tags the mod names, with the blocks here that the game's data puts in them.
+    static {
+        Registry<Block> r = BuiltInRegistries.BLOCK;
+        r.bindTags(Map.of(BlockTags.BASE_STONE_OVERWORLD, List.<Holder<Block>>of(r.wrapAsHolder(STONE), r.wrapAsHolder(DEEPSLATE)),
+                BlockTags.BASE_STONE_NETHER, List.<Holder<Block>>of(r.wrapAsHolder(NETHERRACK)),
+                BlockTags.DIRT, List.<Holder<Block>>of(r.wrapAsHolder(DIRT), r.wrapAsHolder(GRASS_BLOCK), r.wrapAsHolder(MUD)),
+                BlockTags.SAND, List.<Holder<Block>>of(r.wrapAsHolder(SAND), r.wrapAsHolder(RED_SAND)),
+                BlockTags.SNOW, List.<Holder<Block>>of(r.wrapAsHolder(SNOW_BLOCK))));
+    }
 
     private static <T extends Block> T register(String name, T block) { return Registry.register(BuiltInRegistries.BLOCK, name, block); }
 

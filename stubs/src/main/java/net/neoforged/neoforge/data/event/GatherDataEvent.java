@@ -9,7 +9,7 @@ import net.minecraft.data.DataGenerator;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-// Fired only in a data run (never in the stand-in's runs); kept so that the providers can be listed.
+/** Fired on each mod's bus in a data run (standin.DataRun); the providers added to the generator then run. */
 public class GatherDataEvent extends Event implements IModBusEvent {
     private final Collection<String> mods;
     private final DataGenerator generator;

@@ -1,0 +1,99 @@
+package com.stone.createinterdimensional.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.stone.createinterdimensional.CreateInterdimensional;
+import com.stone.createinterdimensional.dev.DirectorServerTest;
+import com.stone.createinterdimensional.registry.ModLang;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.core.Vec3i;
+import net.minecraft.data.DataGenerator;
+import net.minecraft.data.recipes.RecipeProvider;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import standin.DataRun;
+import standin.Game;
+
+class ModDatagenTest {
+    private static final String ID = CreateInterdimensional.ID;
+
+    @AfterEach
+    void restore() {
+        DirectorServerTest.restoreWorkspace();
+    }
+
+    private static Set<String> recipeIds(DataGenerator generator) {
+        Set<String> ids = new HashSet<>();
+        generator.providers.stream().filter(p -> p instanceof RecipeProvider).forEach(p -> ((RecipeProvider) p).recipes.keySet()
+                .forEach(id -> ids.add(id.toString())));
+        return ids;
+    }
+
+    @Test
+    void aDataRunBuildsEveryRecipeThePonderStructuresAndThePonderLang() throws IOException {
+        Path root = DirectorServerTest.workspace();
+        Path scenes = root.resolve(DirectorServerTest.ASSETS).resolve("ponder_scenes");
+        // A second scene on the same structure, and one whose structure is authored.
+        Files.writeString(scenes.resolve("g16_twin.json"), "{\"id\":\"g16_twin\",\"structure\":\"g16_demo\",\"plate\":{\"size\":9}}");
+        Files.writeString(scenes.resolve("g16_authored.json"), "{\"id\":\"g16_authored\"}");
+        DirectorServerTest.writeStructure(root.resolve(DirectorServerTest.ASSETS).resolve("ponder/g16_authored.nbt"));
+        Path out = Files.createTempDirectory("g16-data");
+
+        DataGenerator run = DataRun.run(out, Set.of(ID), true, true);
+        Set<String> recipes = recipeIds(run);
+        for (String id : List.of("crushing/warp_dust", "mixing/intradimensional_portal_fluid", "mixing/interdimensional_portal_fluid",
+                "sequenced_assembly/ender_catalyst", "empty_portal_vial", "mechanical_crafting/portal_gun",
+                "mechanical_crafting/portal_gun_crossbow_coupler", "mechanical_crafting/portal_gun_pocket_condenser",
+                "mechanical_crafting/portal_frame", "mechanical_crafting/portal_emitter", "mechanical_crafting/portal_controller",
+                "mechanical_crafting/sub_ether_barrier", "mechanical_crafting/sub_ether_veil", "mechanical_crafting/anchor_controller",
+                "mechanical_crafting/anchor_tank", "mechanical_crafting/anchor_nav_unit"))
+            assertTrue(recipes.contains(ID + ":" + id), id);
+        assertEquals(16, recipes.size(), recipes.toString());
+
+        // One plate structure per structure name without an authored file: the first scene's plate (x 1, size 3).
+        Path ponder = out.resolve("assets/create_interdimensional/ponder");
+        assertEquals(Set.of(ponder.resolve("g16_demo.nbt")), Set.copyOf(run.written.keySet().stream().filter(p -> p.startsWith(ponder)).toList()));
+        CompoundTag tag = NbtIo.readCompressed(new ByteArrayInputStream(run.written.get(ponder.resolve("g16_demo.nbt"))), NbtAccounter.unlimitedHeap());
+        assertEquals(new Vec3i(4, 1, 3), Game.get().server.overworld().getStructureManager().readStructure(tag).getSize());
+        ListTag blocks = tag.getList("blocks", Tag.TAG_COMPOUND);
+        assertEquals(9, blocks.size());
+        assertEquals(List.of(1, 0, 0), List.of(blocks.getCompound(0).getList("pos", Tag.TAG_INT).getInt(0),
+                blocks.getCompound(0).getList("pos", Tag.TAG_INT).getInt(1), blocks.getCompound(0).getList("pos", Tag.TAG_INT).getInt(2)));
+        assertEquals("minecraft:snow_block", tag.getList("palette", Tag.TAG_COMPOUND).getCompound(0).getString("Name"));
+
+        // The lang file holds the mod's raw lang and, through PonderLang, the tag and the scenes' texts.
+        JsonObject lang = JsonParser.parseString(new String(run.written.get(out.resolve("assets/create_interdimensional/lang/en_us.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(ModLang.JEI_GUN_INFO.get().getString(), lang.get(ID + ".jei.gun_info").getAsString());
+        assertEquals("Interdimensional Travel", lang.get(ID + ".ponder.tag.interdimensional_travel").getAsString());
+        assertEquals("Loading the Portal Gun", lang.get(ID + ".ponder.g16_demo.header").getAsString());
+        assertEquals("Fill a vial first", lang.get(ID + ".ponder.g16_demo.text_1").getAsString());
+
+        // Server data alone has no structures or lang; client data alone no recipes; another mod's run nothing of ours.
+        DataGenerator server = DataRun.run(Files.createTempDirectory("g16-data"), Set.of(ID), false, true);
+        assertEquals(16, recipeIds(server).size());
+        assertTrue(server.written.isEmpty());
+        assertTrue(recipeIds(DataRun.run(Files.createTempDirectory("g16-data"), Set.of(ID), true, false)).isEmpty());
+        DataGenerator other = DataRun.run(Files.createTempDirectory("g16-data"), Set.of("create"), true, true);
+        assertTrue(recipeIds(other).isEmpty() && other.written.keySet().stream().noneMatch(p -> p.toString().contains(ID)));
+    }
+}
