@@ -90,6 +90,7 @@ class PortalClientEventsTest {
             game.tick(2);
             assertTrue(player.position().distanceTo(bottom.add(0, 0, 30)) < 3, "carried to the exit: " + player.position());
             assertTrue(PortalClientEvents.onCooldown());
+            Thread.sleep(50);
             int out = overlay();
             assertTrue(alpha(out) < 255 && alpha(out) > 150, "fading out: " + alpha(out));
         } finally {
