@@ -1,4 +1,4 @@
-// Stand-in example of the game's part (Minecraft 1.21.1 with NeoForge 21.1): not the real code.
+// Stand-in for the game's part, as one short example run (Minecraft 1.21.1 with NeoForge 21.1): not the real code.
 package standin;
 
 
