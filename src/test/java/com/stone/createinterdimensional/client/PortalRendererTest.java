@@ -74,6 +74,7 @@ class PortalRendererTest {
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
+            type.setupRenderState();
             int[] c = counts.computeIfAbsent(type.toString(), k -> new int[2]);
             return new VertexConsumer() {
                 @Override public VertexConsumer addVertex(float x, float y, float z) { c[0]++; return this; }
@@ -157,6 +158,11 @@ class PortalRendererTest {
         assertTrue(game.keyMappings.contains(PortalCloseClient.CLOSE_PORTAL));
         assertTrue(game.reloadListeners.stream().anyMatch(PortalTextureCheck.class::isInstance));
         assertTrue(game.reloadListeners.stream().anyMatch(PitTextures.class::isInstance));
+
+        // Each renderer found the models, textures and vial boxes it named.
+        assertEquals(List.of(), game.minecraft.getModelManager().missing);
+        assertEquals(List.of(), game.minecraft.getTextureManager().missing.stream().filter(PortalRendererTest::ours).toList());
+        for (String gun : GunModels.GUNS) assertNotNull(GunModels.vial(gun), gun);
     }
 
     /** A gun portal, open for a while, drawn by its registered renderer. */

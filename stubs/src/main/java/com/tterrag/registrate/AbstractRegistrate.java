@@ -46,6 +46,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
@@ -66,6 +67,7 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     private final List<Registration<?, ?>> registrations = new ArrayList<>();
     private final Map<ProviderType<?>, List<NonNullConsumer<?>>> dataGenerators = new LinkedHashMap<>();
     private final List<Consumer<EntityRenderersEvent.RegisterRenderers>> renderers = new ArrayList<>();
+    private final List<Consumer<RegisterClientExtensionsEvent>> clientExtensions = new ArrayList<>();
 
     protected AbstractRegistrate(String modid) { this.modid = modid; }
 
@@ -77,6 +79,7 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     public S registerEventListeners(IEventBus bus) {
         bus.addListener(RegisterEvent.class, this::onRegister);
         bus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> renderers.forEach(r -> r.accept(event)));
+        bus.addListener(RegisterClientExtensionsEvent.class, event -> clientExtensions.forEach(c -> c.accept(event)));
         bus.addListener(GatherDataEvent.class, this::onData);
         return self();
     }
@@ -99,6 +102,9 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
 
     /** A builder's renderer, handed to the client's renderer registration when it fires on the mod bus. */
     public void addRenderer(Consumer<EntityRenderersEvent.RegisterRenderers> renderer) { renderers.add(renderer); }
+
+    /** A builder's client extensions, handed to the client's registration when it fires on the mod bus. */
+    public void addClientExtension(Consumer<RegisterClientExtensionsEvent> extension) { clientExtensions.add(extension); }
 
     public <R, T extends R> void addRegistration(ResourceKey<? extends Registry<R>> registry, ResourceLocation id,
             NonNullSupplier<? extends T> creator, List<NonNullConsumer<? super T>> callbacks) {

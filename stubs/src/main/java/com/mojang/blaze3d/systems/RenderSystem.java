@@ -2,13 +2,14 @@
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
-/** GL state: every call is accepted and does nothing here (no GL context). */
+/** GL state: every call is accepted and does nothing here (no GL context); binding a texture loads it. */
 public class RenderSystem {
     public static void setShader(Supplier<ShaderInstance> shader) {}
-    public static void setShaderTexture(int unit, ResourceLocation texture) {}
+    public static void setShaderTexture(int unit, ResourceLocation texture) { Minecraft.getInstance().getTextureManager().getTexture(texture); }
     public static void setShaderColor(float r, float g, float b, float a) {}
     public static void enableDepthTest() {}
     public static void disableDepthTest() {}

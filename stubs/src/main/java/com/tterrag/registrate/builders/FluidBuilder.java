@@ -24,6 +24,7 @@ import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
 import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -118,6 +119,10 @@ public class FluidBuilder<T extends BaseFlowingFluid, P> extends AbstractBuilder
             return typeFactory.create(p, stillTexture, flowingTexture);
         }, List.of());
         owner.addRegistration(Registries.FLUID, sourceEntry.getId(), () -> sourceFactory.apply(fluidProperties()), List.of());
+        owner.addClientExtension(event -> event.registerFluidType(new IClientFluidTypeExtensions() {
+            @Override public ResourceLocation getStillTexture() { return stillTexture; }
+            @Override public ResourceLocation getFlowingTexture() { return flowingTexture; }
+        }, typeEntry.get()));
         owner.addRawLang(descriptionId(), RegistrateLangProvider.toEnglishName(sourceName));
         return (FluidEntry<T>) super.register();
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
     public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
 
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {}
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) { RenderSystem.setShaderTexture(0, texture); }
 
     public void renderItem(ItemStack stack, int x, int y) {}
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {}

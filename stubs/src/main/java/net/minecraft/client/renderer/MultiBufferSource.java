@@ -9,7 +9,7 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    /** Hands out one buffer per render type until the batch ends; nothing is drawn. */
+    /** Hands out one buffer per render type until the batch ends, which sets up each type; nothing is drawn. */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
 
@@ -18,6 +18,9 @@ public interface MultiBufferSource {
             return building.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format()));
         }
 
-        public void endBatch() { building.clear(); }
+        public void endBatch() {
+            building.keySet().forEach(RenderType::setupRenderState);
+            building.clear();
+        }
     }
 }

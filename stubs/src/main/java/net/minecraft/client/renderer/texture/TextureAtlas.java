@@ -3,9 +3,10 @@ package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 
-/** An atlas by location; every sprite covers the whole 0..1 square. */
+/** An atlas by location; every sprite covers the whole 0..1 square. A sprite's file, textures/<name>.png, is looked up once. */
 public class TextureAtlas extends AbstractTexture {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
 
@@ -15,5 +16,8 @@ public class TextureAtlas extends AbstractTexture {
     public TextureAtlas(ResourceLocation location) { this.location = location; }
 
     public ResourceLocation location() { return location; }
-    public TextureAtlasSprite getSprite(ResourceLocation name) { return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n)); }
+    public TextureAtlasSprite getSprite(ResourceLocation name) { return sprites.computeIfAbsent(name, n -> {
+        Minecraft.getInstance().getTextureManager().found(ResourceLocation.fromNamespaceAndPath(n.getNamespace(), "textures/" + n.getPath() + ".png"));
+        return new TextureAtlasSprite(location, n);
+    }); }
 }
