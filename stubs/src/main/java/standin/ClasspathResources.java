@@ -1,4 +1,4 @@
-// Stand-in for the game's client resources (Minecraft 1.21.1): not the real code.
+// Stand-in for the game's resource packs (Minecraft 1.21.1): not the real code.
 package standin;
 
 import java.io.File;
@@ -16,19 +16,22 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** The client's assets, as the mods' resources on the class path hold them: assets/<namespace>/<path>. */
+/** The client's assets or the server's data, as the mods' resources on the class path hold them: <root>/<namespace>/<path>. */
 final class ClasspathResources implements ResourceManager {
+    private final String root;
+
+    ClasspathResources(String root) { this.root = root; }
 
     @Override
     public Optional<Resource> getResource(ResourceLocation location) {
-        URL url = getClass().getClassLoader().getResource("assets/" + location.getNamespace() + "/" + location.getPath());
+        URL url = getClass().getClassLoader().getResource(root + "/" + location.getNamespace() + "/" + location.getPath());
         return Optional.ofNullable(url).map(u -> new Resource("mod_resources", u::openStream));
     }
 
     @Override
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
-        for (Path assets : Game.ModDiscovery.roots("assets")) {
+        for (Path assets : Game.ModDiscovery.roots(root)) {
             try (Stream<Path> files = Files.walk(assets)) {
                 for (Path file : files.filter(Files::isRegularFile).toList()) {
                     Path rel = assets.relativize(file);

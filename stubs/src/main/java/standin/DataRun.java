@@ -12,10 +12,18 @@ import net.neoforged.neoforge.data.event.GatherDataEvent;
 
 /**
  * A data run for some mods, as the data launch asks for it: GatherDataEvent on every loaded mod's bus, then
- * the providers they added run. The files they write are kept in the generator ({@link DataGenerator#written}).
+ * the providers they added run. The files they write are also kept in the generator ({@link DataGenerator#written}).
  */
 public final class DataRun {
     private DataRun() {}
+
+    /** The README's data run: client and server data of the mods named (comma-separated) into the folder given. */
+    public static void main(String[] args) {
+        System.setProperty("standin.datagen", "true");
+        DataGenerator generator = run(Path.of(args[0]), Set.of(args[1].split(",")), true, true);
+        System.out.printf("%d files written to %s%n", generator.written.size(), args[0]);
+        Game.get().stopServer();
+    }
 
     public static DataGenerator run(Path output, Set<String> mods, boolean client, boolean server) {
         Game game = Game.get();

@@ -1,11 +1,14 @@
 // Stand-in for the game's part, as one short example run (Minecraft 1.21.1 with NeoForge 21.1): not the real code.
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -28,6 +31,9 @@ public final class Example {
                     count(BuiltInRegistries.DATA_COMPONENT_TYPE, id),
                     payloads(NetworkRegistry.SERVERBOUND.keySet(), id) + payloads(NetworkRegistry.CLIENTBOUND.keySet(), id));
         }
+        List<String> tabs = new ArrayList<>();
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tabs.add(tab.getDisplayName().getString());
+        System.out.printf("creative tabs: %s%n", tabs);
         System.out.printf("server commands: %s%n", game.server.getCommands().getDispatcher().getRoot().getChildren().stream()
                 .map(n -> n.getName()).sorted().toList());
         System.out.printf("client commands: %s%n", game.clientCommands.getRoot().getChildren().stream()

@@ -3,6 +3,8 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
@@ -10,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,6 +22,9 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -32,16 +38,22 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.BusBuilder;
@@ -119,6 +131,7 @@ public final class Game {
             construct(mod.getValue(), bus, container);
         }
         registerAll();
+        loadTags();
         postToMods(new RegisterCapabilitiesEvent());
         postToMods(new RegisterPayloadHandlersEvent());
         for (ModContainer mod : mods) {
@@ -163,6 +176,42 @@ public final class Game {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) registry.freeze();
     }
 
+    /** Every registry's tags, as the data packs on the class path hold them: data/<namespace>/tags/<registry>/<path>.json. */
+    private static void loadTags() {
+        ResourceManager data = new ClasspathResources("data");
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) bindTags(registry, data);
+    }
+
+    private static <T> void bindTags(Registry<T> registry, ResourceManager data) {
+        String folder = "tags/" + registry.key().location().getPath();
+        Map<TagKey<T>, JsonArray> files = new LinkedHashMap<>();
+        data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((id, file) -> {
+            String path = id.getPath().substring(folder.length() + 1, id.getPath().length() - ".json".length());
+            try (Reader reader = file.openAsReader()) {
+                files.put(TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(id.getNamespace(), path)),
+                        JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        Map<TagKey<T>, List<Holder<T>>> bound = new LinkedHashMap<>();
+        for (TagKey<T> tag : files.keySet()) bound.put(tag, members(registry, tag, files, new HashSet<>()));
+        registry.bindTags(bound);
+    }
+
+    /** A tag's members: its values, and the members of the tags it names (#id), from the files or bound before. */
+    private static <T> List<Holder<T>> members(Registry<T> registry, TagKey<T> tag, Map<TagKey<T>, JsonArray> files, Set<TagKey<T>> seen) {
+        List<Holder<T>> out = new ArrayList<>();
+        if (!seen.add(tag)) return out;
+        registry.getTagOrEmpty(tag).forEach(out::add);
+        for (JsonElement value : files.getOrDefault(tag, new JsonArray())) {
+            String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (id.startsWith("#")) out.addAll(members(registry, TagKey.create(registry.key(), ResourceLocation.parse(id.substring(1))), files, seen));
+            else registry.getHolder(ResourceLocation.parse(id)).ifPresent(out::add);
+        }
+        return out;
+    }
+
     private void clientSetup() {
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         RegisterParticleProvidersEvent particles = new RegisterParticleProvidersEvent();
@@ -176,7 +225,16 @@ public final class Game {
         particleProviders.putAll(particles.spriteSets);
         extraModels.addAll(models.models);
         reloadListeners.addAll(reloads.listeners);
-        minecraft.resourceManager = new ClasspathResources();
+        minecraft.resourceManager = new ClasspathResources("assets");
+        for (Resource lang : minecraft.resourceManager.listResources("lang", id -> id.getPath().equals("lang/en_us.json")).values()) {
+            try (Reader reader = lang.openAsReader()) {
+                Map<String, String> entries = new LinkedHashMap<>();
+                JsonParser.parseReader(reader).getAsJsonObject().asMap().forEach((key, text) -> entries.put(key, text.getAsString()));
+                Language.addTranslations(entries);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         for (PreparableReloadListener listener : reloadListeners)
             if (listener instanceof ResourceManagerReloadListener l) l.onResourceManagerReload(minecraft.resourceManager);
     }

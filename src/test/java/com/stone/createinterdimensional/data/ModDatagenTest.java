@@ -3,6 +3,7 @@ package com.stone.createinterdimensional.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.stone.createinterdimensional.CreateInterdimensional;
@@ -20,6 +21,7 @@ import java.util.Set;
 
 import net.minecraft.core.Vec3i;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.data.PackOutput;
 import net.minecraft.data.recipes.RecipeProvider;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -46,6 +48,16 @@ class ModDatagenTest {
         generator.providers.stream().filter(p -> p instanceof RecipeProvider).forEach(p -> ((RecipeProvider) p).recipes.keySet()
                 .forEach(id -> ids.add(id.toString())));
         return ids;
+    }
+
+    private static JsonElement json(String text) {
+        return JsonParser.parseString(text);
+    }
+
+    /** A file the run wrote, read back from the disk. */
+    private static JsonObject file(DataGenerator run, String path) throws IOException {
+        return JsonParser.parseString(Files.readString(run.getPackOutput().getOutputFolder(PackOutput.Target.DATA_PACK).getParent().resolve(path)))
+                .getAsJsonObject();
     }
 
     @Test
@@ -88,10 +100,39 @@ class ModDatagenTest {
         assertEquals("Loading the Portal Gun", lang.get(ID + ".ponder.g16_demo.header").getAsString());
         assertEquals("Fill a vial first", lang.get(ID + ".ponder.g16_demo.text_1").getAsString());
 
-        // Server data alone has no structures or lang; client data alone no recipes; another mod's run nothing of ours.
+        // One written file of each kind, as the game reads it.
+        assertEquals(json("{model: 'create_interdimensional:block/anchor/anchor_nav_unit', x: 90, y: 90}"),
+                file(run, "assets/" + ID + "/blockstates/anchor_nav_unit.json").getAsJsonObject("variants").get("facing=east"));
+        assertEquals(json("{apply: {model: 'create_interdimensional:block/gate/portal_frame_arm', x: 90, y: 180}, when: {south: 'true'}}"),
+                file(run, "assets/" + ID + "/blockstates/portal_frame.json").getAsJsonArray("multipart").get(4));
+        assertEquals(json("{parent: 'minecraft:item/generated', textures: {layer0: 'create_interdimensional:item/warp_dust'}}"),
+                file(run, "assets/" + ID + "/models/item/warp_dust.json"));
+        assertEquals(json("{parent: 'create_interdimensional:block/gate/portal_frame_item'}"), file(run, "assets/" + ID + "/models/item/portal_frame.json"));
+        assertEquals("create_interdimensional:portal_frame", file(run, "data/" + ID + "/loot_table/blocks/portal_frame.json")
+                .getAsJsonArray("pools").get(0).getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(json("{values: ['create_interdimensional:portal_gun', 'create_interdimensional:portal_gun_crossbow_coupler',"
+                + " 'create_interdimensional:portal_gun_pocket_condenser']}"), file(run, "data/" + ID + "/tags/item/portal_guns.json"));
+        assertEquals(json("{id: '#create:relocation_not_supported', required: false}"),
+                file(run, "data/" + ID + "/tags/block/anchor_exclude.json").getAsJsonArray("values").get(12));
+        JsonObject shaped = file(run, "data/" + ID + "/recipe/empty_portal_vial.json");
+        assertEquals(json("{tag: 'c:nuggets/copper'}"), shaped.getAsJsonObject("key").get("N"));
+        assertEquals("minecraft:crafting_shaped", shaped.get("type").getAsString());
+        assertEquals(json("{type: 'create:mixing', heat_requirement: 'superheated', ingredients: [{item: 'create_interdimensional:ender_catalyst'},"
+                + " {item: 'minecraft:popped_chorus_fruit'}, {fluid: 'create_interdimensional:intradimensional_portal_fluid', amount: 1000}],"
+                + " results: [{id: 'create_interdimensional:interdimensional_portal_fluid', amount: 500}]}"),
+                file(run, "data/" + ID + "/recipe/mixing/interdimensional_portal_fluid.json"));
+        JsonObject sequenced = file(run, "data/" + ID + "/recipe/sequenced_assembly/ender_catalyst.json");
+        assertEquals(List.of("create:deploying", "create:filling", "create:pressing"), sequenced.getAsJsonArray("sequence").asList().stream()
+                .map(step -> step.getAsJsonObject().get("type").getAsString()).toList());
+        assertEquals(json("{id: 'create_interdimensional:incomplete_ender_catalyst'}"), sequenced.get("transitional_item"));
+        JsonObject frame = file(run, "data/" + ID + "/recipe/mechanical_crafting/portal_frame.json");
+        assertEquals(json("{id: 'create_interdimensional:portal_frame', count: 8}"), frame.get("result"));
+        assertEquals(json("['CEC', 'E E', 'CEC']"), frame.get("pattern"));
+
+        // Server data alone has no structures, lang or models; client data alone no recipes; another mod's run nothing of ours.
         DataGenerator server = DataRun.run(Files.createTempDirectory("g16-data"), Set.of(ID), false, true);
         assertEquals(16, recipeIds(server).size());
-        assertTrue(server.written.isEmpty());
+        assertTrue(server.written.keySet().stream().allMatch(p -> p.toString().contains("/data/")), server.written.keySet().toString());
         assertTrue(recipeIds(DataRun.run(Files.createTempDirectory("g16-data"), Set.of(ID), true, false)).isEmpty());
         DataGenerator other = DataRun.run(Files.createTempDirectory("g16-data"), Set.of("create"), true, true);
         assertTrue(recipeIds(other).isEmpty() && other.written.keySet().stream().noneMatch(p -> p.toString().contains(ID)));

@@ -1,8 +1,8 @@
 // Stand-in for Registrate 1.3: only what this mod calls; not the real code.
 package com.tterrag.registrate;
 
-import com.google.common.hash.Hashing;
-import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tterrag.registrate.builders.BlockBuilder;
 import com.tterrag.registrate.builders.BlockEntityBuilder;
 import com.tterrag.registrate.builders.EntityBuilder;
@@ -10,7 +10,10 @@ import com.tterrag.registrate.builders.FluidBuilder;
 import com.tterrag.registrate.builders.ItemBuilder;
 import com.tterrag.registrate.builders.NoConfigBuilder;
 import com.tterrag.registrate.providers.ProviderType;
+import com.tterrag.registrate.providers.RegistrateBlockstateProvider;
+import com.tterrag.registrate.providers.RegistrateItemModelProvider;
 import com.tterrag.registrate.providers.RegistrateLangProvider;
+import com.tterrag.registrate.providers.RegistrateLootTableProvider;
 import com.tterrag.registrate.providers.RegistrateProvider;
 import com.tterrag.registrate.providers.RegistrateTagsProvider;
 import com.tterrag.registrate.util.entry.RegistryEntry;
@@ -18,9 +21,6 @@ import com.tterrag.registrate.util.nullness.NonNullConsumer;
 import com.tterrag.registrate.util.nullness.NonNullFunction;
 import com.tterrag.registrate.util.nullness.NonNullSupplier;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,11 +30,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
-import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -54,9 +54,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Keeps the entries its builders make and registers them when the RegisterEvent of their registry fires on
- * the mod bus. Data generators are kept per provider type; the tag generators are run into the registries'
- * tags right after that registry's entries, and lang goes to {@link Language} when it is added (and to the lang
- * file in a data run).
+ * the mod bus. Data generators are kept per provider type and run in a data run, which writes what they make.
  */
 public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     /** One entry to register: its registry, id, how to make it, and what to run once it exists. */
@@ -84,20 +82,67 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         return self();
     }
 
-    /** A data run of this mod (client data): the lang generators fill a provider, written to assets/<modid>/lang/en_us.json. */
+    /**
+     * A data run of this mod: client data, the lang, block states and models; server data, the loot tables and
+     * tags. Each provider runs the kept generators of its kind and writes what they made as the game reads it.
+     */
     protected void onData(GatherDataEvent event) {
         if (!event.getMods().contains(modid)) return;
-        Path file = event.getGenerator().getPackOutput().getOutputFolder(PackOutput.Target.RESOURCE_PACK).resolve(modid + "/lang/en_us.json");
-        event.getGenerator().addProvider(event.includeClient(), new DataProvider() {
+        PackOutput output = event.getGenerator().getPackOutput();
+        Path assets = output.getOutputFolder(PackOutput.Target.RESOURCE_PACK), data = output.getOutputFolder(PackOutput.Target.DATA_PACK);
+        addProvider(event, event.includeClient(), "Lang (en_us)", files -> {
+            RegistrateLangProvider lang = new RegistrateLangProvider();
+            genData(ProviderType.LANG, lang);
+            JsonObject json = new JsonObject();
+            lang.entries.forEach(json::addProperty);
+            files.put(assets.resolve(modid + "/lang/en_us.json"), json);
+        });
+        addProvider(event, event.includeClient(), "Block states", files -> {
+            RegistrateBlockstateProvider states = new RegistrateBlockstateProvider(this);
+            genData(ProviderType.BLOCKSTATE, states);
+            states.registeredBlocks.forEach((block, state) -> files.put(file(assets, BuiltInRegistries.BLOCK.getKey(block), "blockstates"), state.toJson()));
+            states.models().generatedModels.forEach((id, model) -> files.put(file(assets, id, "models"), model.toJson()));
+        });
+        addProvider(event, event.includeClient(), "Item models", files -> {
+            RegistrateItemModelProvider models = new RegistrateItemModelProvider(this);
+            genData(ProviderType.ITEM_MODEL, models);
+            models.generatedModels.forEach((id, model) -> files.put(file(assets, id, "models"), model.toJson()));
+        });
+        addProvider(event, event.includeServer(), "Loot tables", files -> {
+            RegistrateLootTableProvider loot = new RegistrateLootTableProvider();
+            genData(ProviderType.LOOT, loot);
+            loot.tables.forEach((id, table) -> files.put(file(data, id, "loot_table/blocks"), table));
+        });
+        addProvider(event, event.includeServer(), "Tags", files -> {
+            tags(data, Registries.BLOCK, ProviderType.BLOCK_TAGS, files);
+            tags(data, Registries.ITEM, ProviderType.ITEM_TAGS, files);
+        });
+    }
+
+    private static void addProvider(GatherDataEvent event, boolean run, String name, Consumer<Map<Path, JsonElement>> make) {
+        event.getGenerator().addProvider(run, new DataProvider() {
             @Override public CompletableFuture<?> run(CachedOutput cache) {
-                RegistrateLangProvider lang = new RegistrateLangProvider();
-                genData(ProviderType.LANG, lang);
-                byte[] json = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(lang.entries).getBytes(StandardCharsets.UTF_8);
-                try { cache.writeIfNeeded(file, json, Hashing.sha1().hashBytes(json)); } catch (IOException e) { throw new UncheckedIOException(e); }
+                Map<Path, JsonElement> files = new LinkedHashMap<>();
+                make.accept(files);
+                files.forEach((path, json) -> DataProvider.saveStable(cache, json, path));
                 return CompletableFuture.completedFuture(null);
             }
-            @Override public String getName() { return "Lang (en_us)"; }
+            @Override public String getName() { return name; }
         });
+    }
+
+    /** <root>/<namespace>/<folder>/<path>.json */
+    private static Path file(Path root, ResourceLocation id, String folder) {
+        return root.resolve(id.getNamespace()).resolve(folder).resolve(id.getPath() + ".json");
+    }
+
+    private <T> void tags(Path data, ResourceKey<? extends Registry<T>> key, ProviderType<RegistrateTagsProvider.IntrinsicImpl<T>> type,
+            Map<Path, JsonElement> files) {
+        RegistrateTagsProvider.IntrinsicImpl<T> prov = new RegistrateTagsProvider.IntrinsicImpl<>(key);
+        genData(type, prov);
+        @SuppressWarnings("unchecked")
+        Registry<T> registry = (Registry<T>) BuiltInRegistries.REGISTRY.get(key.location());
+        prov.builders.forEach((tag, values) -> files.put(file(data, tag.location(), "tags/" + key.location().getPath()), prov.toJson(tag, registry)));
     }
 
     /** A builder's renderer, handed to the client's renderer registration when it fires on the mod bus. */
@@ -116,8 +161,6 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         for (Registration<?, ?> r : registrations)
             if (r.registry() == event.getRegistryKey()) after.add(register(event, r));
         after.forEach(Runnable::run);
-        if (event.getRegistryKey() == Registries.BLOCK) bindTags(event, Registries.BLOCK, ProviderType.BLOCK_TAGS);
-        if (event.getRegistryKey() == Registries.ITEM) bindTags(event, Registries.ITEM, ProviderType.ITEM_TAGS);
     }
 
     /** Registers one entry and answers its onRegister callbacks, to run after the rest of its registry. */
@@ -133,15 +176,6 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     /** Hook for subclasses, called once an entry exists (before its onRegister callbacks). */
     protected <R, T extends R> void onEntryRegistered(ResourceKey<? extends Registry<R>> registry, T value) {}
 
-    private <T> void bindTags(RegisterEvent event, ResourceKey<? extends Registry<T>> key,
-            ProviderType<RegistrateTagsProvider.IntrinsicImpl<T>> type) {
-        Registry<T> registry = event.getRegistry(key);
-        if (registry == null) return;
-        RegistrateTagsProvider.IntrinsicImpl<T> prov = new RegistrateTagsProvider.IntrinsicImpl<>(key);
-        genData(type, prov);
-        registry.bindTags(prov.resolve(registry));
-    }
-
     public <T extends RegistrateProvider> S addDataGenerator(ProviderType<T> type, NonNullConsumer<? extends T> cons) {
         dataGenerators.computeIfAbsent(type, t -> new ArrayList<>()).add(cons);
         return self();
@@ -155,7 +189,6 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
 
     public S addRawLang(String key, String value) {
         addDataGenerator(ProviderType.LANG, prov -> prov.add(key, value));
-        Language.addTranslations(Map.of(key, value));
         return self();
     }
 

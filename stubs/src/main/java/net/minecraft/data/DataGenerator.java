@@ -1,13 +1,14 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
 package net.minecraft.data;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Keeps the providers added for a data run; run() runs them and keeps the files they write in {@link #written}. */
+/** Keeps the providers added for a data run; run() runs them, writes their files and keeps them in {@link #written}. */
 public class DataGenerator {
     private final PackOutput packOutput;
     public final List<DataProvider> providers = new ArrayList<>();
@@ -24,7 +25,11 @@ public class DataGenerator {
     }
 
     public void run() {
-        CachedOutput cache = (path, data, hash) -> written.put(path, data);
+        CachedOutput cache = (path, data, hash) -> {
+            Files.createDirectories(path.getParent());
+            Files.write(path, data);
+            written.put(path, data);
+        };
         for (DataProvider provider : providers) provider.run(cache).join();
     }
 }

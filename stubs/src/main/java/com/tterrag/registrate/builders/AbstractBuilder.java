@@ -13,7 +13,9 @@ import com.tterrag.registrate.util.nullness.NonNullConsumer;
 import com.tterrag.registrate.util.nullness.NonNullFunction;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 
@@ -29,6 +31,7 @@ public abstract class AbstractBuilder<R, T extends R, P, S extends AbstractBuild
     protected final String name;
     protected final ResourceKey<? extends Registry<R>> registryKey;
     private final List<NonNullConsumer<? super T>> callbacks = new ArrayList<>();
+    @SuppressWarnings("rawtypes") private final Map<ProviderType, NonNullConsumer> data = new LinkedHashMap<>();
     @Nullable private String langName;
     @Nullable private RegistryEntry<R, T> entry;
     protected boolean registered;
@@ -61,9 +64,9 @@ public abstract class AbstractBuilder<R, T extends R, P, S extends AbstractBuild
 
     public <R2> R2 transform(NonNullFunction<S, R2> func) { return func.apply(self()); }
 
-    /** Keeps a data callback (blockstate, model) for a data run. */
+    /** Sets the data callback (blockstate, model, loot) of one kind for a data run, in place of the one before. */
     protected <D extends RegistrateProvider> S setData(ProviderType<D> type, NonNullBiConsumer<DataGenContext<R, T>, D> cons) {
-        owner.addDataGenerator(type, (D prov) -> cons.accept(new DataGenContext<>(getEntry(), name, id()), prov));
+        data.put(type, (NonNullConsumer<D>) prov -> cons.accept(new DataGenContext<>(getEntry(), name, id()), prov));
         return self();
     }
 
@@ -76,6 +79,7 @@ public abstract class AbstractBuilder<R, T extends R, P, S extends AbstractBuild
         if (!registered) {
             registered = true;
             owner.addRegistration(registryKey, id(), this::createEntry, callbacks);
+            data.forEach(owner::addDataGenerator);
             String key = langKey();
             if (key != null) owner.addRawLang(key, langName != null ? langName : RegistrateLangProvider.toEnglishName(name));
         }

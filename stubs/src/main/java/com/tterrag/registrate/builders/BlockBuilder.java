@@ -27,6 +27,8 @@ public class BlockBuilder<T extends Block, P> extends AbstractBuilder<Block, T, 
     public BlockBuilder(AbstractRegistrate<?> owner, P parent, String name, NonNullFunction<BlockBehaviour.Properties, T> factory) {
         super(owner, parent, name, Registries.BLOCK);
         this.factory = factory;
+        // By default the block drops itself.
+        setData(ProviderType.LOOT, (ctx, prov) -> prov.dropSelf(ctx.get()));
     }
 
     /** Starts from a copy of another block's properties. */

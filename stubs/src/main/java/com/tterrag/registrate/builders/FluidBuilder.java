@@ -2,6 +2,7 @@
 package com.tterrag.registrate.builders;
 
 import com.tterrag.registrate.AbstractRegistrate;
+import com.tterrag.registrate.providers.ProviderType;
 import com.tterrag.registrate.providers.RegistrateLangProvider;
 import com.tterrag.registrate.util.entry.BlockEntry;
 import com.tterrag.registrate.util.entry.FluidEntry;
@@ -83,7 +84,11 @@ public class FluidBuilder<T extends BaseFlowingFluid, P> extends AbstractBuilder
 
     public BlockBuilder<LiquidBlock, FluidBuilder<T, P>> block() {
         BlockBuilder<LiquidBlock, FluidBuilder<T, P>> b = owner.block(this, sourceName, p -> new LiquidBlock(sourceEntry.get(), p))
-                .initialProperties(() -> Blocks.WATER);
+                .initialProperties(() -> Blocks.WATER)
+                // A placed fluid is drawn by the game from its textures: its model only names the still one for particles.
+                .blockstate((ctx, prov) -> prov.simpleBlock(ctx.get(), prov.models().getBuilder(sourceName).texture("particle", stillTexture)));
+        // A placed fluid drops nothing.
+        b.setData(ProviderType.LOOT, (ctx, prov) -> {});
         blockEntry = (BlockEntry<LiquidBlock>) b.getEntry();
         return b;
     }

@@ -13,8 +13,10 @@ import com.tterrag.registrate.util.nullness.NonNullUnaryOperator;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.client.model.generators.ModelFile;
 
 public class ItemBuilder<T extends Item, P> extends AbstractBuilder<Item, T, P, ItemBuilder<T, P>> {
     private final NonNullFunction<Item.Properties, T> factory;
@@ -23,6 +25,9 @@ public class ItemBuilder<T extends Item, P> extends AbstractBuilder<Item, T, P, 
     public ItemBuilder(AbstractRegistrate<?> owner, P parent, String name, NonNullFunction<Item.Properties, T> factory) {
         super(owner, parent, name, Registries.ITEM);
         this.factory = factory;
+        // By default the item is drawn flat from its own texture.
+        model((ctx, prov) -> prov.getBuilder(name).parent(new ModelFile.UncheckedModelFile("item/generated"))
+                .texture("layer0", ResourceLocation.fromNamespaceAndPath(owner.getModid(), "item/" + name)));
     }
 
     public ItemBuilder<T, P> properties(NonNullUnaryOperator<Item.Properties> func) {

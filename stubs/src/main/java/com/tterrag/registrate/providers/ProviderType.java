@@ -9,6 +9,7 @@ public final class ProviderType<T extends RegistrateProvider> {
     public static final ProviderType<RegistrateLangProvider> LANG = new ProviderType<>("lang");
     public static final ProviderType<RegistrateBlockstateProvider> BLOCKSTATE = new ProviderType<>("blockstate");
     public static final ProviderType<RegistrateItemModelProvider> ITEM_MODEL = new ProviderType<>("item_model");
+    public static final ProviderType<RegistrateLootTableProvider> LOOT = new ProviderType<>("loot");
     public static final ProviderType<RegistrateTagsProvider.IntrinsicImpl<Block>> BLOCK_TAGS = new ProviderType<>("block_tags");
     public static final ProviderType<RegistrateTagsProvider.IntrinsicImpl<Item>> ITEM_TAGS = new ProviderType<>("item_tags");
 

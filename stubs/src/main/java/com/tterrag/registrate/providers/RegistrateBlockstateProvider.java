@@ -5,7 +5,7 @@ import com.tterrag.registrate.AbstractRegistrate;
 
 import net.neoforged.neoforge.client.model.generators.BlockStateProvider;
 
-/** Block states and models for a data run (models are inert here); registrate.genData(BLOCKSTATE, provider) fills it. */
+/** Block states and models for a data run; registrate.genData(BLOCKSTATE, provider) fills it. */
 public class RegistrateBlockstateProvider extends BlockStateProvider implements RegistrateProvider {
     public RegistrateBlockstateProvider(AbstractRegistrate<?> owner) { super(owner.getModid()); }
 }

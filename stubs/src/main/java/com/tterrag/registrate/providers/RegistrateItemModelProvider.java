@@ -5,7 +5,7 @@ import com.tterrag.registrate.AbstractRegistrate;
 
 import net.neoforged.neoforge.client.model.generators.ItemModelProvider;
 
-/** Item models for a data run (models are inert here); registrate.genData(ITEM_MODEL, provider) fills it. */
+/** Item models for a data run; registrate.genData(ITEM_MODEL, provider) fills it. */
 public class RegistrateItemModelProvider extends ItemModelProvider implements RegistrateProvider {
     public RegistrateItemModelProvider(AbstractRegistrate<?> owner) { super(owner.getModid()); }
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Collects lang entries in a data run (the stand-in's Language takes them directly when they are added). */
+/** Collects lang entries in a data run. */
 public class RegistrateLangProvider implements RegistrateProvider {
     public final Map<String, String> entries = new LinkedHashMap<>();
 

@@ -1,43 +1,39 @@
 // Stand-in for Registrate 1.3: only what this mod calls; not the real code.
 package com.tterrag.registrate.providers;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import net.minecraft.core.Holder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.minecraft.core.Registry;
 import net.minecraft.data.tags.IntrinsicHolderTagsProvider.IntrinsicTagAppender;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
-/** Collects tag contents from the tag generators; resolve() turns them into registry holders for bindTags. */
+/** Collects tag contents from the tag generators; toJson() gives each tag's file as the game reads it. */
 public class RegistrateTagsProvider<T> implements RegistrateProvider {
     protected final ResourceKey<? extends Registry<T>> registryKey;
-    protected final Map<TagKey<T>, IntrinsicTagAppender<T>> builders = new LinkedHashMap<>();
+    public final Map<TagKey<T>, IntrinsicTagAppender<T>> builders = new LinkedHashMap<>();
 
     public RegistrateTagsProvider(ResourceKey<? extends Registry<T>> registryKey) { this.registryKey = registryKey; }
 
-    /** Each tag's members: its values, and the members of the tags it includes (from here or already bound). */
-    public Map<TagKey<T>, List<Holder<T>>> resolve(Registry<T> registry) {
-        Map<TagKey<T>, List<Holder<T>>> out = new LinkedHashMap<>();
-        for (TagKey<T> tag : builders.keySet()) out.put(tag, members(registry, tag, new HashSet<>()));
-        return out;
-    }
-
-    private List<Holder<T>> members(Registry<T> registry, TagKey<T> tag, Set<TagKey<T>> seen) {
-        List<Holder<T>> out = new ArrayList<>();
-        if (!seen.add(tag)) return out;
-        registry.getTagOrEmpty(tag).forEach(out::add);
+    /** The tag's values: each value's id, each included tag as #id, and each optional tag as {"id": "#id", "required": false}. */
+    public JsonObject toJson(TagKey<T> tag, Registry<T> registry) {
         IntrinsicTagAppender<T> b = builders.get(tag);
-        if (b == null) return out;
-        for (T value : b.values) out.add(registry.wrapAsHolder(value));
-        for (TagKey<T> inner : b.tags) out.addAll(members(registry, inner, seen));
-        for (TagKey<T> inner : b.optionalTags) out.addAll(members(registry, inner, seen));
-        return out;
+        JsonArray values = new JsonArray();
+        for (T value : b.values) values.add(registry.getKey(value).toString());
+        for (TagKey<T> inner : b.tags) values.add("#" + inner.location());
+        for (TagKey<T> inner : b.optionalTags) {
+            JsonObject optional = new JsonObject();
+            optional.addProperty("id", "#" + inner.location());
+            optional.addProperty("required", false);
+            values.add(optional);
+        }
+        JsonObject json = new JsonObject();
+        json.add("values", values);
+        return json;
     }
 
     public static class IntrinsicImpl<T> extends RegistrateTagsProvider<T> {

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
 package net.minecraft.data.recipes;
 
+import com.google.gson.JsonObject;
+
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -13,7 +16,10 @@ import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
-/** Builds its recipes when run; they are kept in {@link #recipes} by id (an id used twice fails, as in the game). */
+/**
+ * Builds its recipes when run; they are kept in {@link #recipes} by id (an id used twice fails, as in the game) and
+ * each is written to data/<namespace>/recipe/<path>.json.
+ */
 public abstract class RecipeProvider implements DataProvider {
     protected final PackOutput output;
     protected final CompletableFuture<HolderLookup.Provider> registries;
@@ -33,7 +39,16 @@ public abstract class RecipeProvider implements DataProvider {
         buildRecipes((id, recipe) -> {
             if (recipes.putIfAbsent(id, recipe) != null) throw new IllegalStateException("Duplicate recipe " + id);
         });
+        Path data = output.getOutputFolder(PackOutput.Target.DATA_PACK);
+        recipes.forEach((id, recipe) -> DataProvider.saveStable(cache, toJson(recipe),
+                data.resolve(id.getNamespace()).resolve("recipe").resolve(id.getPath() + ".json")));
         return CompletableFuture.completedFuture(null);
+    }
+
+    /** A recipe as its file holds it. */
+    protected JsonObject toJson(Object recipe) {
+        if (recipe instanceof ShapedRecipeBuilder shaped) return shaped.toJson();
+        throw new IllegalArgumentException("No recipe format for " + recipe);
     }
 
     @Override public String getName() { return "Recipes"; }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
 package net.minecraft.data.recipes;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +45,24 @@ public class ShapedRecipeBuilder {
     }
 
     public ShapedRecipeBuilder unlockedBy(String name, Criterion<?> criterion) { criteria.put(name, criterion); return this; }
+
+    /** The crafting_shaped file: its crafting book tab, key, pattern and result. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "minecraft:crafting_shaped");
+        json.addProperty("category", switch (category) { case TOOLS -> "equipment"; });
+        JsonObject keys = new JsonObject();
+        key.forEach((symbol, ingredient) -> keys.add(String.valueOf(symbol), ingredient.toJson()));
+        json.add("key", keys);
+        JsonArray pattern = new JsonArray();
+        rows.forEach(pattern::add);
+        json.add("pattern", pattern);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", BuiltInRegistries.ITEM.getKey(result).toString());
+        out.addProperty("count", count);
+        json.add("result", out);
+        return json;
+    }
 
     /** Saves under the result item's id. */
     public void save(RecipeOutput output) { output.accept(BuiltInRegistries.ITEM.getKey(result), this); }

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls; not the real code.
 package net.minecraft.world.item.crafting;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,5 +51,19 @@ public class Ingredient implements Predicate<ItemStack> {
         return false;
     }
     public boolean isEmpty() { return this == EMPTY || stacks.isEmpty() && tags.isEmpty(); }
+    /** As a recipe file names it: {"item": id} or {"tag": id}, an array of them for more than one. */
+    public JsonElement toJson() {
+        JsonArray all = new JsonArray();
+        for (ItemStack s : stacks) all.add(entry("item", BuiltInRegistries.ITEM.getKey(s.getItem()).toString()));
+        for (TagKey<Item> tag : tags) all.add(entry("tag", tag.location().toString()));
+        return all.size() == 1 ? all.get(0) : all;
+    }
+
+    private static JsonObject entry(String key, String id) {
+        JsonObject json = new JsonObject();
+        json.addProperty(key, id);
+        return json;
+    }
+
     @Override public String toString() { return "Ingredient" + stacks + tags; }
 }

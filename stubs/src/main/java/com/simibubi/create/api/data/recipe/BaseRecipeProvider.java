@@ -1,6 +1,10 @@
 // Stand-in for Create 6.0: only what this mod calls; not the real code.
 package com.simibubi.create.api.data.recipe;
 
+import com.google.gson.JsonObject;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
+import com.simibubi.create.content.processing.sequenced.SequencedAssemblyRecipeBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -29,4 +33,11 @@ public abstract class BaseRecipeProvider extends RecipeProvider {
     protected GeneratedRecipe register(GeneratedRecipe recipe) { all.add(recipe); return recipe; }
 
     @Override protected void buildRecipes(RecipeOutput output) { all.forEach(r -> r.register(output)); }
+
+    @Override protected JsonObject toJson(Object recipe) {
+        if (recipe instanceof ProcessingRecipe<?> processing) return processing.toJson();
+        if (recipe instanceof SequencedAssemblyRecipeBuilder sequenced) return sequenced.toJson();
+        if (recipe instanceof MechanicalCraftingRecipeBuilder mechanical) return mechanical.toJson();
+        return super.toJson(recipe);
+    }
 }

@@ -1,11 +1,15 @@
 // Stand-in for Create 6.0: only what this mod calls; not the real code.
 package com.simibubi.create.api.data.recipe;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -27,6 +31,23 @@ public class MechanicalCraftingRecipeBuilder {
     public MechanicalCraftingRecipeBuilder key(Character symbol, Ingredient ingredient) {
         if (key.putIfAbsent(symbol, ingredient) != null) throw new IllegalArgumentException("Symbol '" + symbol + "' is already defined!");
         return this;
+    }
+
+    /** The mechanical_crafting file: key, pattern and result. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "create:mechanical_crafting");
+        JsonObject keys = new JsonObject();
+        key.forEach((symbol, ingredient) -> keys.add(String.valueOf(symbol), ingredient.toJson()));
+        json.add("key", keys);
+        JsonArray lines = new JsonArray();
+        pattern.forEach(lines::add);
+        json.add("pattern", lines);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", BuiltInRegistries.ITEM.getKey(result).toString());
+        out.addProperty("count", count);
+        json.add("result", out);
+        return json;
     }
 
     public MechanicalCraftingRecipeBuilder patternLine(String line) {

@@ -3,11 +3,16 @@ package com.simibubi.create.content.processing.recipe;
 
 import com.simibubi.create.AllRecipeTypes;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -59,6 +64,34 @@ public abstract class ProcessingRecipe<I extends RecipeInput> implements Recipe<
             if (!stack.isEmpty()) out.add(stack);
         }
         return out;
+    }
+
+    /**
+     * The recipe's file: item ingredients and fluid ones ({"fluid": id, "amount": mB}), item results and fluid ones
+     * ({"id": id, "amount": mB}), and the processing time, heat and held item where they are set.
+     */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", typeInfo.getId().toString());
+        JsonArray ingredients = new JsonArray();
+        params.ingredients.forEach(i -> ingredients.add(i.toJson()));
+        for (FluidStack fluid : params.fluidIngredients) ingredients.add(fluid(fluid, "fluid"));
+        json.add("ingredients", ingredients);
+        JsonArray results = new JsonArray();
+        params.results.forEach(r -> results.add(r.toJson()));
+        for (FluidStack fluid : params.fluidResults) results.add(fluid(fluid, "id"));
+        json.add("results", results);
+        if (params.processingDuration > 0) json.addProperty("processing_time", params.processingDuration);
+        if (params.requiredHeat != HeatCondition.NONE) json.addProperty("heat_requirement", params.requiredHeat.name().toLowerCase(Locale.ROOT));
+        if (params.keepHeldItem) json.addProperty("keep_held_item", true);
+        return json;
+    }
+
+    private static JsonObject fluid(FluidStack fluid, String key) {
+        JsonObject json = new JsonObject();
+        json.addProperty(key, BuiltInRegistries.FLUID.getKey(fluid.getFluid()).toString());
+        json.addProperty("amount", fluid.getAmount());
+        return json;
     }
 
     public ItemStack assemble(I input, HolderLookup.Provider registries) { return getResultItem(registries).copy(); }

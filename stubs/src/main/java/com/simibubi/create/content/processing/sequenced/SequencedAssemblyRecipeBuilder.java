@@ -5,10 +5,14 @@ import com.simibubi.create.content.processing.recipe.ProcessingOutput;
 import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
 import com.simibubi.create.content.processing.recipe.ProcessingRecipeBuilder;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -39,6 +43,24 @@ public class SequencedAssemblyRecipeBuilder {
         Ingredient transitional = Ingredient.of(transitionalItem.getItem());
         steps.add(builder.apply(step.require(transitional).output(transitionalItem.copy())).build());
         return this;
+    }
+
+    /** The sequenced_assembly file: the ingredient, the transitional item, each step's own recipe, the results and loops. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "create:sequenced_assembly");
+        json.add("ingredient", ingredient.toJson());
+        JsonObject transitional = new JsonObject();
+        transitional.addProperty("id", BuiltInRegistries.ITEM.getKey(transitionalItem.getItem()).toString());
+        json.add("transitional_item", transitional);
+        JsonArray sequence = new JsonArray();
+        steps.forEach(step -> sequence.add(step.toJson()));
+        json.add("sequence", sequence);
+        JsonArray results = new JsonArray();
+        outputs.forEach(o -> results.add(o.toJson()));
+        json.add("results", results);
+        json.addProperty("loops", loops);
+        return json;
     }
 
     public ResourceLocation getId() { return id; }

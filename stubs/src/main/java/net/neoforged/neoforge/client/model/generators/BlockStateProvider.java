@@ -7,10 +7,10 @@ import java.util.Map;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
-// Data generation only: keeps each block's variant or multipart builder.
+// Data generation only: keeps each block's variant or multipart builder, and the block models it makes.
 public abstract class BlockStateProvider {
     private final BlockModelProvider blockModels;
-    public final Map<Block, Object> registeredBlocks = new LinkedHashMap<>();
+    public final Map<Block, IGeneratedBlockState> registeredBlocks = new LinkedHashMap<>();
 
     protected BlockStateProvider(String modid) { blockModels = new BlockModelProvider(modid); }
 
@@ -22,6 +22,11 @@ public abstract class BlockStateProvider {
 
     public MultiPartBlockStateBuilder getMultipartBuilder(Block b) {
         return (MultiPartBlockStateBuilder) registeredBlocks.computeIfAbsent(b, MultiPartBlockStateBuilder::new);
+    }
+
+    // One model for every state.
+    public void simpleBlock(Block block, ModelFile model) {
+        getVariantBuilder(block).forAllStates(state -> ConfiguredModel.builder().modelFile(model).build());
     }
 
     // The model faces north at angleOffset 0; each horizontal facing turns it about Y.

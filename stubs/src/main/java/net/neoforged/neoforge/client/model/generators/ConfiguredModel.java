@@ -1,6 +1,10 @@
 // Stand-in for NeoForge 21.1: only what this mod calls; not the real code.
 package net.neoforged.neoforge.client.model.generators;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -14,6 +18,25 @@ public final class ConfiguredModel {
 
     public ConfiguredModel(ModelFile model, int rotationX, int rotationY, boolean uvLock, int weight) {
         this.model = model; this.rotationX = rotationX; this.rotationY = rotationY; this.uvLock = uvLock; this.weight = weight;
+    }
+
+    // One model as a block state file names it; rotations, uvlock and weight only where they differ from the default.
+    public JsonObject toJSON() {
+        JsonObject json = new JsonObject();
+        json.addProperty("model", model.getLocation().toString());
+        if (rotationX != 0) json.addProperty("x", rotationX);
+        if (rotationY != 0) json.addProperty("y", rotationY);
+        if (uvLock) json.addProperty("uvlock", true);
+        if (weight != 1) json.addProperty("weight", weight);
+        return json;
+    }
+
+    // One model as an object, more as an array of them.
+    static JsonElement toJSON(ConfiguredModel[] models) {
+        if (models.length == 1) return models[0].toJSON();
+        JsonArray array = new JsonArray();
+        for (ConfiguredModel m : models) array.add(m.toJSON());
+        return array;
     }
 
     public static Builder<?> builder() { return new Builder<>(models -> models, new ArrayList<>()); }

@@ -10,8 +10,13 @@ public abstract class ModelFile {
 
     public ResourceLocation getLocation() { return location; }
 
-    // A model that a data run expects to find among the mod's resources.
+    // A model that a data run found among the mod's resources or its generated models.
     public static class ExistingModelFile extends ModelFile {
         public ExistingModelFile(ResourceLocation location) { super(location); }
+    }
+
+    // A model that is taken as it is, such as the game's own item/generated.
+    public static class UncheckedModelFile extends ModelFile {
+        public UncheckedModelFile(String location) { super(ResourceLocation.parse(location)); }
     }
 }

@@ -7,7 +7,7 @@ import java.util.function.Function;
 
 import net.minecraft.resources.ResourceLocation;
 
-// Data generation only: keeps the models a data run would write, under "<modid>:<folder>/<name>".
+// Data generation only: keeps the models a data run writes, under "<modid>:<folder>/<name>".
 public abstract class ModelProvider<T extends ModelBuilder<T>> {
     protected final String modid;
     protected final String folder;
@@ -26,5 +26,11 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> {
 
     public T withExistingParent(String name, ResourceLocation parent) { return getBuilder(name).parent(getExistingFile(parent)); }
 
-    public ModelFile.ExistingModelFile getExistingFile(ResourceLocation path) { return new ModelFile.ExistingModelFile(path); }
+    // Fails, as the data run does, on a model that is neither among the mod's resources nor generated here.
+    public ModelFile.ExistingModelFile getExistingFile(ResourceLocation path) {
+        String file = "assets/" + path.getNamespace() + "/models/" + path.getPath() + ".json";
+        if (!generatedModels.containsKey(path) && ModelProvider.class.getClassLoader().getResource(file) == null)
+            throw new IllegalStateException("Model at " + path + " does not exist");
+        return new ModelFile.ExistingModelFile(path);
+    }
 }
