@@ -88,8 +88,8 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 /**
  * The game's part, in the game's order: load the mods found on the class path (each {@code @Mod}
  * class constructed with its own mod bus and container, after the mods it depends on), fire the
- * registry events and freeze the registries, then capabilities, payload handlers, configs and the
- * client set-up; start the integrated server with the overworld, the nether and the end; let
+ * registry events, freeze the registries and load their tags, then capabilities, payload handlers,
+ * configs and the client set-up (its resources and lang files); start the integrated server with the overworld, the nether and the end; let
  * players join; tick; stop. One game per run: {@link #get()}.
  */
 public final class Game {
