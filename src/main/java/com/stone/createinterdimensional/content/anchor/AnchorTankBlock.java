@@ -43,9 +43,11 @@ public class AnchorTankBlock extends Block implements IBE<AnchorTankBlockEntity>
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         boolean gone = !state.is(newState.getBlock());
-        // The group re-forms without this segment before the block entity goes.
-        if (gone && level.getBlockEntity(pos) instanceof AnchorTankBlockEntity tank)
+        // The block entity goes first, so the group re-forms without this segment.
+        if (gone && level.getBlockEntity(pos) instanceof AnchorTankBlockEntity tank) {
+            level.removeBlockEntity(pos);
             ConnectivityHandler.splitMulti(tank);
+        }
         super.onRemove(state, level, pos, newState, movedByPiston);
         if (gone) AnchorStructure.notifyChanged(level, pos);
     }

@@ -22,9 +22,10 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import org.junit.jupiter.api.Test;
 
+import standin.Actions;
 import standin.Game;
 
-/** Anchor tanks: filled through pipes from any side, read with goggles, leaking unless a turning anchor holds them. */
+/** Anchor tanks: filled through pipes from any side, read with goggles, broken off a stack, leaking unless a turning anchor holds them. */
 class AnchorTankTest {
     private final Game game = Game.get();
 
@@ -35,7 +36,7 @@ class AnchorTankTest {
     }
 
     @Test
-    void pipesFillTheGroupFromAnySideAndGogglesShowIt() {
+    void pipesFillTheGroupFromAnySideGogglesShowItAndBreakingTheTopTakesItsShare() {
         BlockPos floor = new BlockPos(14030, 64, 10);
         ServerPlayer dev = Anchors.dev(floor.offset(0, 1, -4));
         try {
@@ -53,6 +54,8 @@ class AnchorTankTest {
             List<String> lines = goggles(c);
             assertEquals(List.of("Portal Anchor:", "Assembled", "State: Idle", "Radius: 10 blocks", "Tanks: 2 blocks, 16000 / 16000 mB",
                     "Fluid: Interdimensional Portal Fluid"), lines.subList(lines.indexOf("Portal Anchor:"), lines.size()));
+            // Breaking the top segment takes its share; the rest stays with the anchor.
+            assertEquals(List.of(true, 8000, 8000), List.of(Actions.breakBlock(dev, tank.above()), c.stored(), c.capacity()));
         } finally {
             Anchors.clear(Anchors.overworld(), floor.above(), 2);
         }
