@@ -106,7 +106,8 @@ public final class ScenePlayer {
 
         // Cut from the centre outward, one step per tick, following GateSlice's radius curve.
         final int steps = 24;
-        double done = 0;
+        // Below zero, so the first ring holds the block at the centre.
+        double done = -1;
         for (int i = 1; i <= steps; i++) {
             double reach = GateSlice.radius(i / (double) steps, max);
             for (BlockPos p : cut) {

@@ -87,11 +87,12 @@ class PonderScenesTest {
             if (ticks == 6) assertEquals(Blocks.GLASS, s.getWorld().getBlockState(new BlockPos(2, 1, 1)).getBlock());
             if (ticks == 25) assertEquals(Blocks.GLASS, s.getWorld().getBlockState(new BlockPos(2, 1, 1)).getBlock());
         }
-        // 5 (plate) + 20 (the unknown step as a wait) + 2 (the move) + 1 (idle 0 clamped to 1) + 1 (finish).
-        assertEquals(29, ticks);
+        // 5 (plate) + 20 (the unknown step as a wait) + 2 (the move) + 1 (idle 0 clamped to 1) + 24 (the slice) + 1 (finish).
+        assertEquals(53, ticks);
         assertEquals(45f, s.cameraYRotation);
         assertTrue(s.basePlateShown);
-        assertEquals(Blocks.GLASS, s.getWorld().getBlockState(new BlockPos(1, 1, 1)).getBlock());
+        // The slice cut the block at its centre.
+        assertTrue(s.getWorld().getBlockState(new BlockPos(1, 1, 1)).isAir());
         assertTrue(s.getWorld().getBlockState(new BlockPos(2, 1, 1)).isAir());
         // The named item entity was made and then moved by its name, twice.
         ItemEntity item = s.elements.stream().filter(e -> e instanceof EntityElement).map(e -> (ItemEntity) ((EntityElement) e).getEntity())
@@ -109,7 +110,7 @@ class PonderScenesTest {
         done.setAccessible(true);
         done.setBoolean(null, false);
         String log = logOf(() -> game.tick(2));
-        String played = "[Ponder self-test] create_interdimensional:g16_demo \"Loading the Portal Gun\": 29 ticks";
+        String played = "[Ponder self-test] create_interdimensional:g16_demo \"Loading the Portal Gun\": 53 ticks";
         assertEquals(1, log.split(java.util.regex.Pattern.quote(played), -1).length - 1, log);
         assertTrue(log.contains("[Ponder self-test] create_interdimensional:empty_portal_vial -> [g16_demo"), log);
         assertTrue(log.contains("scenes played, 0 problems"), log);
