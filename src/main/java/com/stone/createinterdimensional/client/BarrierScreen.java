@@ -144,14 +144,14 @@ public class BarrierScreen extends Screen {
         g.drawString(font, title, x, top + 8, ACCENT);
 
         List<Component> lines = new ArrayList<>();
-        // An inactive barrier is shown as stopped when its speed is zero, otherwise as
-        // overstressed.
+        // An inactive barrier is shown as overstressed when it is, otherwise as stopped (an
+        // overstressed one's speed reads zero too).
         if (be.isActive()) {
             lines.add(ModLang.BARRIER_ACTIVE.get(be.level()).withColor(0x5FD35F));
-        } else if (be.getSpeed() == 0) {
-            lines.add(ModLang.BARRIER_OFF_STOPPED.get().withColor(0xFF5555));
-        } else {
+        } else if (be.isOverStressed()) {
             lines.add(ModLang.BARRIER_OFF_OVERSTRESSED.get().withColor(0xFF5555));
+        } else {
+            lines.add(ModLang.BARRIER_OFF_STOPPED.get().withColor(0xFF5555));
         }
         // Speed can be negative with rotation direction; only its size is shown.
         lines.add(ModLang.BARRIER_RPM.get(PlanText.formatInt(Math.abs(be.getSpeed()))).withColor(0xC0C0C0));

@@ -82,7 +82,7 @@ class SubEtherBarrierTest {
     }
 
     @Test
-    void theScreenSendsRadiusModeAndToggles() throws InterruptedException {
+    void theScreenSendsRadiusModeAndTogglesAndReadsOverstress() throws InterruptedException {
         ServerLevel level = Game.get().server.overworld();
         BlockPos pos = new BlockPos(12010, 70, 920);
         int debounce = ClientConfigs.get(ClientConfigs.UI_DEBOUNCE_MS);
@@ -114,6 +114,11 @@ class SubEtherBarrierTest {
             GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource());
             screen.render(graphics, 0, 0, 0);
             assertTrue(graphics.texts.stream().anyMatch(t -> t.text().equals("Stress: 568 su (17.75 per RPM)")));
+            // Overstressed, it reads so, not as stopped.
+            barrier.setNetwork(pos.asLong());
+            Game.get().tick();
+            screen.render(graphics, 0, 0, 0);
+            assertTrue(graphics.texts.stream().anyMatch(t -> t.text().equals("Off: overstressed")));
         } finally {
             ClientConfigs.UI_DEBOUNCE_MS.set(debounce);
             Minecraft.getInstance().setScreen(null);
