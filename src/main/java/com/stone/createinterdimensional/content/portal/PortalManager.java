@@ -318,9 +318,9 @@ public final class PortalManager {
         }
         closeEnd(server, pair.a(), "one-way trip sealed");
         closeEnd(server, pair.b(), "one-way trip sealed");
-        // The sealed pair's closeTick is set 24 ticks ahead, so the tick handler removes it only
-        // once the animation has ended.
-        PAIRS.put(owner, new Pair(pair.a(), pair.b(), pair.openTick(), now(server) + 24, pair.oneWayTrip(), true));
+        // The sealed pair's closeTick is set 25 ticks ahead, one past the ends' last closing tick,
+        // so the tick handler removes it only once the animation has ended.
+        PAIRS.put(owner, new Pair(pair.a(), pair.b(), pair.openTick(), now(server) + 25, pair.oneWayTrip(), true));
     }
 
     /**
@@ -357,8 +357,9 @@ public final class PortalManager {
                     level.isLoaded(end.pos()) ? "loaded" : "NOT loaded");
         }
         if (entity instanceof PortalEntity portal) {
-            // A portal already closing keeps its countdown rather than getting a fresh 24 ticks.
-            boolean closeAlreadyScheduled = portal.isClosing() && portal.getLifetime() > portal.ageTicks();
+            // A portal already closing keeps its countdown, up to and including its last tick, rather
+            // than getting a fresh 24 ticks.
+            boolean closeAlreadyScheduled = portal.isClosing() && portal.getLifetime() >= portal.ageTicks();
             PortalDebug.log(portal, "close: " + reason
                     + (closeAlreadyScheduled ? " (already closing)" : ""));
             // Push anyone inside the portal out before it closes.
@@ -915,8 +916,8 @@ public final class PortalManager {
         });
 
         PAIRS.entrySet().removeIf(entry -> {
-            // Sealed pairs pass through here too, once their 24 closing ticks have run out.
-            // closeEnd leaves their existing countdown in place.
+            // Sealed pairs pass through here too, once their 24 closing ticks have run out and
+            // their ends are gone.
             if (entry.getValue().closeTick() <= now) {
                 String why = entry.getValue().sealed()
                         ? "sealed pair finished closing" : "lifetime ran out";

@@ -13,6 +13,7 @@ import com.stone.createinterdimensional.network.EnterPortalPayload;
 import com.stone.createinterdimensional.network.GunActionPayload;
 import com.stone.createinterdimensional.network.PortalTransitPayload;
 import com.stone.createinterdimensional.registry.ModLang;
+import com.stone.createinterdimensional.registry.ModSounds;
 
 import java.util.List;
 
@@ -140,6 +141,7 @@ class PortalManagerTest {
     void aOneWayPairSealsOnceItsOwnerHasCrossed() {
         ServerPlayer player = GunRig.game().player();
         PortalEntity[] pair = firePair(player, 300, Level.OVERWORLD, true);
+        world.playedSounds.clear();
         cross(player, pair[0]);
         GunRig.game().tick();
         assertTrue(player.position().distanceTo(pair[1].center()) < 1.5);
@@ -150,6 +152,10 @@ class PortalManagerTest {
         cross(player, pair[1]);
         GunRig.game().tick();
         assertEquals(List.of(new PortalTransitPayload(false)), sentSince(mark));
+        // It closes once: a close sound at each end, both gone when that close has run.
+        GunRig.game().tick(PortalEntity.CLOSE_TICKS);
+        assertTrue(pair[0].isRemoved() && pair[1].isRemoved());
+        assertEquals(2, world.playedSounds.stream().filter(p -> p.sound() == ModSounds.PORTAL_CLOSE.get()).count());
     }
 
     @Test
