@@ -567,7 +567,7 @@ public class ModConfigs {
         ANCHOR_WARMUP_RADIUS_EXPONENT = b.defineInRange("warmupRadiusExponent", 0.5, 0.0, 10.0);
         ANCHOR_MIN_RPM = b.comment("Slowest speed (RPM) that warms the anchor up.")
                 .defineInRange("minRpm", 16.0, 0.0, 256.0);
-        ANCHOR_STALL_GRACE_SECONDS = b.comment("How long a warm-up may run below minRpm before it breaks off, in seconds.")
+        ANCHOR_STALL_GRACE_SECONDS = b.comment("How long a warm-up may run below minRpm before the tanks are no longer held and start to leak, in seconds; the warm-up itself is kept.")
                 .defineInRange("stallGraceSeconds", 5.0, 0.0, 600.0);
         ANCHOR_DRAIN_SECONDS = b.comment("Tanks that aren't held by a turning anchor leak their whole capacity over this many seconds.")
                 .defineInRange("drainSeconds", 60.0, 0.0, 1.0e9);
