@@ -82,8 +82,11 @@ class PortalGunDeployingTest {
         assertTrue(install.heldAfter().isEmpty(), "the vial leaves the deployer's hand");
         assertFalse(PortalGunItem.hasVial(gun), "the gun on the depot is not changed in place");
 
-        // The loader itself gets no removal recipe; a second, empty-handed deployer does.
+        // The loader itself gets no removal recipe; a second, empty-handed deployer does, and only its
+        // empty hand passes Create's empty-hand hold (through the mixin).
         assertNull(deployer(loaderPos, ItemStack.EMPTY).getRecipe(loaded));
+        assertEquals(List.of(false, true), List.of(PortalGunDeploying.canRemoveWithEmptyHand(loaded, deployer(loaderPos, ItemStack.EMPTY)),
+                PortalGunDeploying.canRemoveWithEmptyHand(loaded, deployer(loaderPos.east(2), ItemStack.EMPTY))));
         Applied remove = apply(deployer(loaderPos.east(2), ItemStack.EMPTY), loaded);
         assertEquals(2, remove.results().size());
         ItemStack emptied = remove.results().get(0);
@@ -124,6 +127,8 @@ class PortalGunDeployingTest {
         ItemStack gun = new ItemStack(ModItems.PORTAL_GUN.get());
         assertNull(deployer(pos, new ItemStack(ModItems.EMPTY_PORTAL_VIAL.get())).getRecipe(gun));
         assertNull(deployer(pos, ItemStack.EMPTY).getRecipe(gun));
+        assertFalse(PortalGunDeploying.canRemoveWithEmptyHand(loadedCondensing, deployer(pos, ItemStack.EMPTY))
+                || PortalGunDeploying.canRemoveWithEmptyHand(gun, deployer(pos, ItemStack.EMPTY)));
         assertNull(deployer(pos, vial(PortalFluid.INTERDIMENSIONAL, 100)).getRecipe(PortalGunItem.withVial(gun, filled)));
         // Not a gun on the depot: the mod offers nothing.
         assertNull(deployer(pos, filled).getRecipe(new ItemStack(ModItems.EMPTY_PORTAL_VIAL.get())));
