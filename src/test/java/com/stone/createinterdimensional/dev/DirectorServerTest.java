@@ -44,7 +44,7 @@ public class DirectorServerTest {
         Game.get();
         Path root = Files.createTempDirectory("g16-workspace");
         Path scenes = Files.createDirectories(root.resolve(ASSETS).resolve(SceneFiles.FOLDER));
-        try (InputStream in = DirectorServerTest.class.getResourceAsStream("/assets/create_interdimensional/ponder_scenes/g16_demo.json")) {
+        try (InputStream in = DirectorServerTest.class.getResourceAsStream("/g16_demo.json")) {
             Files.copy(in, scenes.resolve("g16_demo.json"));
         }
         DevWorkspace.setOverride(root.toString());

@@ -11,9 +11,11 @@ import com.stone.createinterdimensional.CreateInterdimensional;
 import com.stone.createinterdimensional.content.PortalFluid;
 import com.stone.createinterdimensional.content.gun.PortalGunItem;
 import com.stone.createinterdimensional.content.vial.PortalVialItem;
+import com.stone.createinterdimensional.dev.DirectorServerTest;
 import com.stone.createinterdimensional.registry.ModItems;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -33,6 +35,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Game;
@@ -50,10 +53,21 @@ class PonderScenesTest {
         return out.toString();
     }
 
+    @AfterEach
+    void restore() {
+        DirectorServerTest.restoreWorkspace();
+    }
+
+    /** The test's scene file in a workspace of its own, and Ponder rebuilt from it. */
+    private static void sceneWorkspace() throws IOException {
+        DirectorServerTest.workspace();
+        PonderIndex.reload();
+    }
+
     @Test
-    void thePluginRegistersTheSceneFileAndTheStoryboardPlaysItsSteps() {
-        Game.get();
-        // The plugin added at client set-up put the scene on each known component and in the tag.
+    void thePluginRegistersTheSceneFileAndTheStoryboardPlaysItsSteps() throws IOException {
+        sceneWorkspace();
+        // The plugin put the scene on each known component and in the tag.
         for (ResourceLocation component : List.of(GUN, VIAL)) {
             List<PonderStoryBoardEntry> entries = PonderIndex.getSceneAccess().scenes.get(component);
             assertTrue(entries.stream().anyMatch(e -> e.getSchematicLocation().equals(CreateInterdimensional.asResource("g16_demo"))
@@ -101,7 +115,8 @@ class PonderScenesTest {
     }
 
     @Test
-    void theSelfTestPlaysEachOfTheModsScenesOnceOnTheFirstTickInAWorld() throws ReflectiveOperationException {
+    void theSelfTestPlaysEachOfTheModsScenesOnceOnTheFirstTickInAWorld() throws ReflectiveOperationException, IOException {
+        sceneWorkspace();
         Game game = Game.get();
         game.player();
         // It ran on the run's first tick in a world; this lets it run again, as in a new session.
