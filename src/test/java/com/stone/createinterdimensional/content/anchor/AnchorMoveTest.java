@@ -1,5 +1,6 @@
 package com.stone.createinterdimensional.content.anchor;
 
+import static com.stone.createinterdimensional.content.anchor.AnchorChecks.Problem.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import com.stone.createinterdimensional.registry.ModAnchor;
 import com.stone.createinterdimensional.registry.ModBlocks;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -31,6 +33,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -114,10 +118,11 @@ class AnchorMoveTest {
     }
 
     @Test
-    void conflictsBarriersTheWorldsEdgeAndBlueFluidAcrossDimensionsAreRefused() {
+    void eachProblemTheChecksFindRefusesTheMoveAndAClaimIsAskedOnlyOnTheFinalCheck() {
         ServerLevel level = Anchors.overworld();
-        BlockPos floor = new BlockPos(14120, 64, 10), to = new BlockPos(14120, 66, 70);
+        BlockPos floor = new BlockPos(14120, 64, 10), nav = floor.above(2), to = new BlockPos(14120, 66, 70);
         ServerPlayer dev = Anchors.dev(floor.offset(0, 1, -4));
+        Consumer<BlockEvent.BreakEvent> claim = e -> e.setCanceled(true);
         try {
             AnchorControllerBlockEntity c = Anchors.rig(dev, floor, Direction.EAST);
             c.setSpeed(64);
@@ -125,26 +130,58 @@ class AnchorMoveTest {
             Anchors.aim(c, 1, true, null);
             Anchors.send(c.getBlockPos(), Action.START, 0, null);
             game.tick(21);
+            assertEquals(List.of(NO_DESTINATION), c.checks().problems());
+            assertEquals(List.of(OVERLAP), problems(c, nav.east(2), Level.OVERWORLD));
 
             level.setBlock(to, Blocks.STONE.defaultBlockState(), 3);
             level.setBlock(to.below(), Blocks.STONE.defaultBlockState(), 3);
-            assertEquals(List.of(AnchorChecks.Problem.CONFLICTS), problems(c, to, Level.OVERWORLD));
+            assertEquals(List.of(CONFLICTS), problems(c, to, Level.OVERWORLD));
             assertEquals(List.of(to.below(), to), c.checks().conflicts());
-            assertEquals(List.of(AnchorChecks.Problem.OUT_OF_WORLD), problems(c, to.atY(319), Level.OVERWORLD));
-            assertEquals(List.of(AnchorChecks.Problem.BLUE_CROSS_DIMENSION), problems(c, to, Level.NETHER));
+            // Overwriting terrain: stone gives way, but a chest where the bubble is empty doesn't.
+            ModConfigs.ANCHOR_OVERWRITE_TERRAIN.set(true);
+            level.setBlock(to.west(), Blocks.CHEST.defaultBlockState(), 3);
+            assertEquals(List.of(CONFLICTS), problems(c, to, Level.OVERWORLD));
+            assertEquals(List.of(to.west()), c.checks().conflicts());
+            // All conflicts are counted, the first six listed.
+            AnchorChecks.forEachCell(1, (dx, dy, dz) -> level.setBlock(to.offset(dx, dy, dz), Blocks.CHEST.defaultBlockState(), 3));
+            problems(c, to, Level.OVERWORLD);
+            assertEquals(List.of(7, AnchorChecks.LISTED_CONFLICTS), List.of(c.checks().conflictCount(), c.checks().conflicts().size()));
+            ModConfigs.ANCHOR_OVERWRITE_TERRAIN.set(ModConfigs.ANCHOR_OVERWRITE_TERRAIN.getDefault());
+            Anchors.clear(level, to, 1);
+
+            assertEquals(List.of(OUT_OF_WORLD), problems(c, to.atY(319), Level.OVERWORLD));
+            assertEquals(List.of(BLUE_CROSS_DIMENSION), problems(c, to, Level.NETHER));
             assertEquals(AnchorControllerBlockEntity.COST_NOT_ALLOWED, c.required());
+            // Anchors turned off and the nether blacklisted: the armed anchor's next check, 100 ticks on, finds both.
+            ModConfigs.ANCHOR_ENABLED.set(false);
+            ModConfigs.DIMENSIONS_BLACKLIST.set(List.of("minecraft:the_nether"));
+            game.tick(100);
+            assertEquals(List.of(DISABLED, BAD_DIMENSION), c.checks().problems());
+            ModConfigs.DIMENSIONS_BLACKLIST.set(ModConfigs.DIMENSIONS_BLACKLIST.getDefault());
+            ModConfigs.ANCHOR_ENABLED.set(true);
+
+            // A claim refusing the breaking at home: the previews pass, the final check before the move refuses.
+            NeoForge.EVENT_BUS.addListener(claim);
+            Anchors.send(c.getBlockPos(), Action.DESTINATION, 0, new Destination(to, Level.OVERWORLD));
+            for (int i = 0; i < 60 && c.failure() == AnchorControllerBlockEntity.Failure.NONE; i++) game.tick();
+            assertEquals(AnchorControllerBlockEntity.Failure.CHECKS, c.failure());
+            assertEquals(List.of(PROTECTED), c.checks().problems());
 
             // A turning barrier 15 blocks past the destination, then one beside the anchor.
+            Anchors.send(c.getBlockPos(), Action.START, 0, null);
             BlockPos far = to.offset(0, 0, 15), near = floor.offset(3, 1, 0);
             for (BlockPos b : List.of(far, near)) {
                 level.setBlock(b, ModBlocks.SUB_ETHER_BARRIER.getDefaultState(), 3);
                 ((KineticBlockEntity) level.getBlockEntity(b)).setSpeed(32);
             }
             game.tick();
-            assertEquals(List.of(AnchorChecks.Problem.BARRIER_ORIGIN, AnchorChecks.Problem.BARRIER_DESTINATION),
-                    problems(c, to.east(3), Level.OVERWORLD));
+            assertEquals(List.of(BARRIER_ORIGIN, BARRIER_DESTINATION), problems(c, to.east(3), Level.OVERWORLD));
             assertEquals(AnchorControllerBlockEntity.Phase.FILLING, c.phase());
         } finally {
+            NeoForge.EVENT_BUS.unregister(claim);
+            ModConfigs.ANCHOR_ENABLED.set(true);
+            ModConfigs.ANCHOR_OVERWRITE_TERRAIN.set(ModConfigs.ANCHOR_OVERWRITE_TERRAIN.getDefault());
+            ModConfigs.DIMENSIONS_BLACKLIST.set(ModConfigs.DIMENSIONS_BLACKLIST.getDefault());
             Anchors.clear(level, floor.above(), 3);
             Anchors.clear(level, to, 16);
         }
