@@ -11,15 +11,21 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.stone.createinterdimensional.CreateInterdimensional;
 import com.stone.createinterdimensional.client.gun.GunItemRenderer;
 import com.stone.createinterdimensional.client.gun.GunModels;
+import com.stone.createinterdimensional.client.gun.PartDrawer;
 import com.stone.createinterdimensional.client.gun.VialItemRenderer;
 import com.stone.createinterdimensional.client.particle.GoopParticle;
 import com.stone.createinterdimensional.client.particle.PortalGlowParticle;
 import com.stone.createinterdimensional.client.pit.PitTextures;
 import com.stone.createinterdimensional.config.ClientConfigs;
 import com.stone.createinterdimensional.content.PortalFluid;
+import com.stone.createinterdimensional.content.gate.GatePortalEntity;
+import com.stone.createinterdimensional.content.gate.PortalEmitterBlockEntity;
 import com.stone.createinterdimensional.content.gun.PortalGunItem;
 import com.stone.createinterdimensional.content.portal.PortalEntity;
+import com.stone.createinterdimensional.content.portal.PortalMeltEntity;
 import com.stone.createinterdimensional.content.vial.PortalVialItem;
+import com.stone.createinterdimensional.registry.ModBlockEntities;
+import com.stone.createinterdimensional.registry.ModBlocks;
 import com.stone.createinterdimensional.registry.ModEntities;
 import com.stone.createinterdimensional.registry.ModItems;
 import com.stone.createinterdimensional.registry.ModParticles;
@@ -35,7 +41,6 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -51,12 +56,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 import org.junit.jupiter.api.Test;
@@ -93,51 +96,49 @@ class PortalRendererTest {
 
     private static boolean ours(ResourceLocation id) { return id.getNamespace().equals(CreateInterdimensional.ID); }
 
+    /** A rippled face is a 16 x 16 grid of quads, the rim 48 quads, a fluid box six; four vertices a quad. */
+    private static final int FACE = 16 * 16 * 4, RIM = 48 * 4, BOX = 6 * 4;
+
+    /** Each render type's vertex count. */
+    private static Map<String, Integer> vertices(Buffers buffers) {
+        Map<String, Integer> out = new LinkedHashMap<>();
+        buffers.counts.forEach((type, c) -> out.put(type, c[0]));
+        return out;
+    }
+
+    /** What the entity's registered renderer draws. */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    private Buffers draw(Entity entity) {
+        Buffers buffers = new Buffers();
+        ((EntityRendererProvider) game.entityRenderers.get(entity.getType())).create(new EntityRendererProvider.Context())
+                .render(entity, 0, 0, new PoseStack(), buffers, 0xF000F0);
+        return buffers;
+    }
+
     @Test
-    void theClientSetUpRegistersEveryClientPartAndEachRendererRuns() {
-        // Every entity and block entity of the mod has its renderer; each runs on a plain one.
-        BlockPos at = new BlockPos(15300, 70, 300);
+    void theClientSetUpRegistersEveryClientPart() {
+        // Every entity and block entity of the mod has its renderer. What the portals and the emitter draw is checked
+        // below; the controllers, the shafts, the guns and the vials draw baked models, inert in the stand-in, and the
+        // tank's liquid rises only on a client copy, which the stand-in doesn't tick.
         int entities = 0, blockEntities = 0;
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
             if (!ours(BuiltInRegistries.ENTITY_TYPE.getKey(type))) continue;
-            EntityRendererProvider provider = game.entityRenderers.get(type);
-            assertNotNull(provider, "no renderer for " + type);
-            EntityRenderer renderer = provider.create(new EntityRendererProvider.Context());
-            Entity entity = type.create(level);
-            entity.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-            renderer.render(entity, 0, 0.5F, new PoseStack(), new Buffers(), 0xF000F0);
+            assertNotNull(game.entityRenderers.get(type), "no renderer for " + type);
             entities++;
         }
         for (BlockEntityType<?> type : BuiltInRegistries.BLOCK_ENTITY_TYPE) {
             if (!ours(BlockEntityType.getKey(type))) continue;
-            BlockEntityRendererProvider provider = game.blockEntityRenderers.get(type);
-            assertNotNull(provider, "no renderer for " + type);
-            BlockEntityRenderer renderer = provider.create(new BlockEntityRendererProvider.Context());
-            Block block = null;
-            for (Block b : BuiltInRegistries.BLOCK) if (type.isValid(b.defaultBlockState())) block = b;
-            level.setBlock(at, block.defaultBlockState(), 3);
-            BlockEntity be = level.getBlockEntity(at);
-            renderer.render(be, 0.5F, new PoseStack(), new Buffers(), 0xF000F0, OverlayTexture.NO_OVERLAY);
-            level.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
+            assertNotNull(game.blockEntityRenderers.get(type), "no renderer for " + type);
             blockEntities++;
         }
         assertTrue(entities >= 3 && blockEntities >= 4, entities + " entities, " + blockEntities + " block entities");
 
         // The guns and the vials draw through their item extensions.
-        for (ItemEntry<PortalGunItem> gun : ModItems.guns()) {
-            ItemStack stack = PortalGunItem.withVial(new ItemStack(gun.get()), PortalVialItem.full(PortalFluid.INTERDIMENSIONAL));
-            var drawer = IClientItemExtensions.of(stack).getCustomRenderer();
-            assertInstanceOf(GunItemRenderer.class, drawer);
-            drawer.renderByItem(stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack(), new Buffers(), 0xF000F0, OverlayTexture.NO_OVERLAY);
-        }
+        for (ItemEntry<PortalGunItem> gun : ModItems.guns())
+            assertInstanceOf(GunItemRenderer.class, IClientItemExtensions.of(new ItemStack(gun.get())).getCustomRenderer());
         for (ItemEntry<PortalVialItem> vial : List.of(ModItems.EMPTY_PORTAL_VIAL, ModItems.INTRADIMENSIONAL_PORTAL_VIAL,
-                ModItems.INTERDIMENSIONAL_PORTAL_VIAL, ModItems.CREATIVE_PORTAL_VIAL)) {
-            ItemStack stack = vial == ModItems.EMPTY_PORTAL_VIAL ? new ItemStack(vial.get()) : PortalVialItem.full(PortalFluid.INTRADIMENSIONAL);
-            var drawer = IClientItemExtensions.of(new ItemStack(vial.get())).getCustomRenderer();
-            assertInstanceOf(VialItemRenderer.class, drawer);
-            drawer.renderByItem(stack, ItemDisplayContext.GUI, new PoseStack(), new Buffers(), 0xF000F0, OverlayTexture.NO_OVERLAY);
-        }
+                ModItems.INTERDIMENSIONAL_PORTAL_VIAL, ModItems.CREATIVE_PORTAL_VIAL))
+            assertInstanceOf(VialItemRenderer.class, IClientItemExtensions.of(new ItemStack(vial.get())).getCustomRenderer());
 
         // Particle providers: the three goops and the glow, each making its own particle.
         var client = Minecraft.getInstance().level;
@@ -185,12 +186,10 @@ class PortalRendererTest {
         Buffers normal = drawGunPortal();
         int[] disc = normal.counts.get(solid), halo = normal.counts.get(PortalRenderTypes.glow(sheet).toString());
         assertNotNull(disc, normal.counts.keySet() + " has no " + solid);
-        // Two faces and the 48-segment rim, all in quads, opaque; the halo at its own alpha.
-        assertTrue(disc[0] >= 8 + 48 * 4 && disc[0] % 4 == 0, "disc vertices " + disc[0]);
-        assertEquals(255, disc[1]);
+        // Two faces and the rim, opaque; the halo at its own alpha.
+        assertEquals(List.of(2 * FACE + RIM, 255), List.of(disc[0], disc[1]));
         assertNotNull(halo, "no glow halo");
-        assertTrue(halo[0] >= 4 && halo[0] % 4 == 0);
-        assertEquals(70, halo[1]);
+        assertEquals(List.of(FACE, 70), List.of(halo[0], halo[1]));
 
         SafeModeRule.Setting before = ClientConfigs.PORTAL_SAFE_MODE.get();
         ClientConfigs.PORTAL_SAFE_MODE.set(SafeModeRule.Setting.ON);
@@ -198,6 +197,44 @@ class PortalRendererTest {
             assertEquals(List.of(solid), List.copyOf(drawGunPortal().counts.keySet()), "safe mode draws one pass, no glow");
         } finally {
             ClientConfigs.PORTAL_SAFE_MODE.set(before);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    void anOpenGateAMeltAndAFilledEmitterDrawTheirGeometry() {
+        // An open gate: its disc's two faces and rim, and the halo.
+        GatePortalEntity gate = ModEntities.GATE_PORTAL.get().create(level);
+        gate.setup(Direction.NORTH, PortalFluid.CREATIVE);
+        gate.setPhase(GatePortalEntity.Phase.OPEN);
+        ResourceLocation sheet = PortalRenderer.texture(PortalFluid.CREATIVE);
+        assertEquals(Map.of(RenderType.entityCutoutNoCull(sheet).toString(), 2 * FACE + RIM, PortalRenderTypes.glow(sheet).toString(), FACE),
+                vertices(draw(gate)));
+
+        // A melt on its first frame: two faces and the glow.
+        PortalMeltEntity melt = ModEntities.PORTAL_MELT.get().create(level);
+        melt.setup(PortalEntity.Orientation.FLOOR, Direction.NORTH, PortalFluid.INTERDIMENSIONAL);
+        sheet = PortalMeltRenderer.texture(melt);
+        assertEquals(Map.of(RenderType.entityCutoutNoCull(sheet).toString(), 2 * FACE, PortalRenderTypes.glow(sheet).toString(), FACE),
+                vertices(draw(melt)));
+
+        // An emitter the gate fills, one client tick on: a sealed box of liquid at alpha 0xD8.
+        BlockPos at = new BlockPos(15300, 70, 300);
+        BlockState state = ModBlocks.PORTAL_EMITTER.getDefaultState();
+        level.setBlock(at, state, 3);
+        try {
+            PortalEmitterBlockEntity emitter = (PortalEmitterBlockEntity) level.getBlockEntity(at);
+            emitter.setVisualState(1, PortalFluid.INTERDIMENSIONAL);
+            game.player();
+            var client = Minecraft.getInstance().level;
+            state.getTicker(client, (BlockEntityType) emitter.getType()).tick(client, at, state, emitter);
+            Buffers buffers = new Buffers();
+            ((BlockEntityRendererProvider) game.blockEntityRenderers.get(ModBlockEntities.PORTAL_EMITTER.get()))
+                    .create(new BlockEntityRendererProvider.Context()).render(emitter, 1, new PoseStack(), buffers, 0xF000F0, OverlayTexture.NO_OVERLAY);
+            assertEquals(Map.of(PartDrawer.TRANSLUCENT.toString(), BOX), vertices(buffers));
+            assertEquals(0xD8, buffers.counts.get(PartDrawer.TRANSLUCENT.toString())[1]);
+        } finally {
+            level.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
         }
     }
 
