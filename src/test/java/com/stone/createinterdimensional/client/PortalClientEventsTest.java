@@ -16,13 +16,16 @@ import com.stone.createinterdimensional.network.StartFadePayload;
 import com.stone.createinterdimensional.registry.ModEntities;
 
 import java.util.List;
+import java.util.function.LongToIntFunction;
 
+import net.minecraft.Util;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -52,6 +55,38 @@ class PortalClientEventsTest {
         return argb >>> 24;
     }
 
+    /** The fade-in's alpha {@code dt} ms after it began, as the overlay works it out: up over 250 ms. */
+    private static int fadeIn(long dt) {
+        return Math.round(Mth.clamp(dt / 250f, 0f, 1f) * 255f);
+    }
+
+    /** The fade-out's alpha {@code dt} ms after it began from full: down over 500 ms. */
+    private static int fadeOut(long dt) {
+        return dt >= 500 ? 0 : Math.round((1f - dt / 500f) * 255f);
+    }
+
+    /**
+     * The overlay one frame draws, its alpha checked against the phase's {@code alpha} for the least and the most
+     * time that can have passed since the phase began, somewhere between {@code from} and {@code to}.
+     */
+    private static int overlaySince(long from, long to, LongToIntFunction alpha) {
+        long before = Util.getMillis();
+        int argb = overlay();
+        long after = Util.getMillis();
+        int a = alpha.applyAsInt(before - to), b = alpha.applyAsInt(after - from);
+        assertTrue(alpha(argb) >= Math.min(a, b) && alpha(argb) <= Math.max(a, b), alpha(argb) + " not within " + a + ".." + b);
+        return argb;
+    }
+
+    /** The re-entry cooldown begun between {@code from} and {@code to}: on while surely under 1000 ms, off once surely past. */
+    private static void checkCooldown(long from, long to) {
+        long before = Util.getMillis();
+        boolean on = PortalClientEvents.onCooldown();
+        long after = Util.getMillis();
+        if (after < from + 1000) assertTrue(on, "cooldown on");
+        if (before >= to + 1000) assertFalse(on, "cooldown over");
+    }
+
     /** Lets any overlay and cooldown left from before run out, so each test starts from none. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 30 && (overlay() != 0 || PortalClientEvents.onCooldown()); i++) {
@@ -65,11 +100,11 @@ class PortalClientEventsTest {
     void fadesFlashesAndAGunCrossingDriveTheOverlayAndLoggingOutClearsIt() throws InterruptedException {
         settle();
         // The server starts a fade: it rises from nothing in the colour sent.
+        long sent = Util.getMillis();
         PacketDistributor.sendToPlayer(player, new StartFadePayload(RED));
+        long begun = Util.getMillis();
         Thread.sleep(40);
-        int fade = overlay();
-        assertEquals(RED, fade & 0xFFFFFF);
-        assertTrue(alpha(fade) < 128, "fade-in starts low: " + alpha(fade));
+        assertEquals(RED, overlaySince(sent, begun, PortalClientEventsTest::fadeIn) & 0xFFFFFF);
 
         // A gun crossing: the client holds the overlay in the portal's colour and asks to travel; the
         // server carries the player to the exit and the answer starts the fade-out and the cooldown.
@@ -87,26 +122,30 @@ class PortalClientEventsTest {
             int held = overlay();
             assertEquals(0xFF000000 | PortalFluid.INTRADIMENSIONAL.color(), held);
             assertFalse(PortalClientEvents.onCooldown());
+            long asked = Util.getMillis();
             game.tick(2);
+            long answered = Util.getMillis();
             assertTrue(player.position().distanceTo(bottom.add(0, 0, 30)) < 3, "carried to the exit: " + player.position());
-            assertTrue(PortalClientEvents.onCooldown());
+            checkCooldown(asked, answered);
             Thread.sleep(50);
-            int out = overlay();
-            assertTrue(alpha(out) < 255 && alpha(out) > 150, "fading out: " + alpha(out));
+            overlaySince(asked, answered, PortalClientEventsTest::fadeOut);
         } finally {
             PortalManager.close(game.server, player.getUUID());
         }
 
         // A gate's flash starts at full strength.
+        long flashed = Util.getMillis();
         PacketDistributor.sendToPlayer(player, new PortalFlashPayload(RED));
-        assertTrue(alpha(overlay()) > 240);
+        overlaySince(flashed, Util.getMillis(), PortalClientEventsTest::fadeOut);
 
         // A pit arrival for this player flashes in the pit's colour; one for a portal the client
         // hasn't got yet is kept until it turns up.
         GatePortalEntity early = ModEntities.GATE_PORTAL.get().create(Minecraft.getInstance().level);
         early.setId(-15001);
+        long arrived = Util.getMillis();
         PacketDistributor.sendToPlayer(player, new PitArrivalPayload(-15001, player.getUUID(), 0x2040E0));
-        assertEquals(0x2040E0, overlay() & 0xFFFFFF);
+        int pit = overlaySince(arrived, Util.getMillis(), PortalClientEventsTest::fadeOut);
+        if (alpha(pit) > 0) assertEquals(0x2040E0, pit & 0xFFFFFF);
         PitPassageClient.tick(early);
         assertTrue(early.pitArrivals().contains(player.getUUID()));
 
@@ -126,31 +165,41 @@ class PortalClientEventsTest {
     @Test
     void theOverlayPhaseTimings() throws InterruptedException {
         settle();
+        long sent = Util.getMillis();
         PacketDistributor.sendToPlayer(player, new StartFadePayload(RED));
+        long begun = Util.getMillis();
         Thread.sleep(125);
-        int half = alpha(overlay());
-        assertTrue(half > 90 && half < 200, "half-way in: " + half);
+        overlaySince(sent, begun, PortalClientEventsTest::fadeIn);
         Thread.sleep(150);
         assertEquals(255, alpha(overlay()));
-        // Held, until the client tick gives up on the transit at 1750 ms.
-        Thread.sleep(1250);
-        game.tick();
-        assertEquals(255, alpha(overlay()));
-        Thread.sleep(300);
-        game.tick();
+        // Held, until a client tick finds 1750 ms gone with no transit and starts the fade-out.
+        long outFrom = -1, outTo;
+        while (true) {
+            Thread.sleep(100);
+            long before = Util.getMillis();
+            game.tick();
+            long after = Util.getMillis();
+            if (after - sent <= 1750) assertEquals(255, alpha(overlay()), "held");
+            else if (outFrom < 0) outFrom = before;
+            if (before - begun > 1750) {
+                outTo = after;
+                break;
+            }
+        }
         Thread.sleep(100);
-        int out = alpha(overlay());
-        assertTrue(out > 128 && out < 255, "forced out: " + out);
+        overlaySince(outFrom, outTo, PortalClientEventsTest::fadeOut);
         Thread.sleep(420);
         assertEquals(0, overlay());
 
         // A flash: full at once, gone after 500 ms, the re-entry cooldown for 1000 ms.
+        long flashed = Util.getMillis();
         PacketDistributor.sendToPlayer(player, new PortalFlashPayload(RED));
-        assertTrue(alpha(overlay()) > 240);
-        assertTrue(PortalClientEvents.onCooldown());
+        long flashBegun = Util.getMillis();
+        overlaySince(flashed, flashBegun, PortalClientEventsTest::fadeOut);
+        checkCooldown(flashed, flashBegun);
         Thread.sleep(520);
         assertEquals(0, overlay());
-        assertTrue(PortalClientEvents.onCooldown());
+        checkCooldown(flashed, flashBegun);
         Thread.sleep(500);
         assertFalse(PortalClientEvents.onCooldown());
     }
