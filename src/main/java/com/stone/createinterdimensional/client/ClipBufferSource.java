@@ -50,8 +50,9 @@ public final class ClipBufferSource implements MultiBufferSource {
         if (disabled) {
             return delegate.getBuffer(type);
         }
-        // Finish pending quads before another buffer is handed out.
-        flush();
+        // Finish pending quads before another buffer is handed out; the consumers stay open
+        // until the owner flushes.
+        finishQuads();
         VertexConsumer inner = delegate.getBuffer(type);
         // Only quad buffers are clipped; other modes pass through untouched.
         if (type.mode() != VertexFormat.Mode.QUADS) {
@@ -69,6 +70,13 @@ public final class ClipBufferSource implements MultiBufferSource {
 
     /** Emits each open consumer's completed quad and forgets the consumers. */
     public void flush() {
+        finishQuads();
+        // The list is cleared even after a failure, so broken consumers are not flushed again.
+        open.clear();
+    }
+
+    /** Emits each open consumer's completed quad. */
+    private void finishQuads() {
         try {
             for (ClipConsumer consumer : open) {
                 consumer.flush();
@@ -76,8 +84,6 @@ public final class ClipBufferSource implements MultiBufferSource {
         } catch (RuntimeException t) {
             disable(t);
         }
-        // The list is cleared even after a failure, so broken consumers are not flushed again.
-        open.clear();
     }
 
     private static void disable(RuntimeException t) {

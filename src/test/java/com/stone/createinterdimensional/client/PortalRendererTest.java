@@ -60,6 +60,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 import org.junit.jupiter.api.Test;
@@ -242,6 +243,19 @@ class PortalRendererTest {
         } finally {
             level.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
         }
+    }
+
+    /** An entity clipped at a portal, taking a second buffer (an item's glint) before it writes to the first. */
+    @Test
+    void aClippedRenderKeepsTheQuadsOfEveryBufferItTook() {
+        Buffers buffers = new Buffers();
+        // The plane x = 1 hides what lies beyond it; both quads stand in front of it.
+        ClipBufferSource clipped = new ClipBufferSource(buffers, new Vec3(1, 0, 0), new Vec3(1, 0, 0));
+        VertexConsumer solid = clipped.getBuffer(RenderType.solid()), glint = clipped.getBuffer(RenderType.translucent());
+        for (VertexConsumer out : List.of(solid, glint))
+            for (int[] corner : new int[][] {{0, 0}, {0, 1}, {1, 1}, {1, 0}}) out.addVertex(0, corner[0], corner[1]);
+        clipped.flush();
+        assertEquals(Map.of("solid", 4, "translucent", 4), vertices(buffers));
     }
 
     /** AUTO picks safe mode for Veil or a shader pack; ON and OFF ignore both. */
