@@ -75,11 +75,12 @@ public final class AnchorFieldClient {
     public static AnchorFieldTimeline.Stage stageOf(AnchorControllerBlockEntity.Phase phase) {
         return switch (phase) {
             case WARMUP -> AnchorFieldTimeline.Stage.WARMUP;
-            case SEALED -> AnchorFieldTimeline.Stage.SEALED;
+            // The teleport happens while the field is sealed, so TELEPORTING keeps the sealed stage.
+            case SEALED, TELEPORTING -> AnchorFieldTimeline.Stage.SEALED;
             case COLLAPSING -> AnchorFieldTimeline.Stage.COLLAPSING;
             case POPPING -> AnchorFieldTimeline.Stage.POPPING;
-            // Every other controller phase, TELEPORTING included, maps to NONE, so fromController
-            // drops the field in those phases.
+            // Every other controller phase maps to NONE, so fromController drops the field in
+            // those phases.
             default -> AnchorFieldTimeline.Stage.NONE;
         };
     }
@@ -104,8 +105,7 @@ public final class AnchorFieldClient {
         AnchorField f = CONTROLLERS.computeIfAbsent(key, k -> new AnchorField());
         // Keep the field's last fluid while the status has no fluid to report.
         f.set(centre, be.radius(), fluid != null ? fluid : f.fluid, be.rpm(), stage, be.progress());
-        // TELEPORTING maps to no stage, so this check only sees true if the phase changes between
-        // the stage test above and here.
+        // TELEPORTING keeps the field in its sealed stage, so this check sees the teleport phase.
         boolean teleporting = be.phase() == AnchorControllerBlockEntity.Phase.TELEPORTING;
         if (teleporting && !TELEPORTING.getOrDefault(key, false))
             f.teleported();
