@@ -568,7 +568,7 @@ public class AnchorScreen extends Screen {
 
     /**
      * Radius slider from 1 to the maximum radius; the radius is sent to the
-     * server when the slider is released.
+     * server when the slider is released or moved with the keys.
      */
     private class RadiusSlider extends AbstractSliderButton {
 
@@ -615,6 +615,14 @@ public class AnchorScreen extends Screen {
             super.onRelease(mouseX, mouseY);
             // The value is read after super.onRelease(), so the released position is the one sent.
             send(AnchorSettingsPayload.Action.RADIUS, radius(), null);
+        }
+
+        @Override
+        public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+            int before = radius();
+            boolean handled = super.keyPressed(keyCode, scanCode, modifiers);
+            if (radius() != before) send(AnchorSettingsPayload.Action.RADIUS, radius(), null);
+            return handled;
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.stone.createinterdimensional.config.ClientConfigs;
 import com.stone.createinterdimensional.config.ModConfigs;
 import com.stone.createinterdimensional.content.PortalFluid;
@@ -71,6 +72,14 @@ class AnchorScreenTest {
 
             click(screen, widget(screen, "Radius: 10 blocks"), 9);
             assertEquals(2, c.radius());
+            // The focused slider moves with the arrow keys too.
+            AbstractWidget slider = widget(screen, "Radius: 2 blocks");
+            for (int i = 0; i < 100 && c.radius() == 2; i++) {
+                screen.keyPressed(InputConstants.KEY_RIGHT, 0, 0);
+                game.tick();
+            }
+            assertEquals("Radius: 3 blocks", slider.getMessage().getString());
+            assertEquals(3, c.radius());
             type(screen, "X", "14050");
             type(screen, "Y", "90");
             type(screen, "Z", "10");
