@@ -637,7 +637,7 @@ public final class AnchorMoves {
             AnchorChecks.loadChunks(dest, m.dest, m.radius);
             if (originIntact(origin, m)) {
                 //The origin still stands: undo the partial placement instead of replaying it.
-                for (int i = 0; i < m.size(); i++) {
+                for (int i = 0; i < Math.min(m.size(), m.placeIndex); i++) {
                     BlockPos pos = m.destPos(i);
                     if (dest.getBlockState(pos) == m.state(i)) {
                         dest.removeBlockEntity(pos);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.stone.createinterdimensional.config.ModConfigs;
 import com.stone.createinterdimensional.content.PortalFluid;
 import com.stone.createinterdimensional.content.gun.Destination;
+import com.stone.createinterdimensional.network.AnchorSettingsPayload;
 import com.stone.createinterdimensional.registry.ModAnchor;
 
 import net.minecraft.core.BlockPos;
@@ -94,6 +95,28 @@ class AnchorRestartTest {
             assertEquals(AnchorControllerBlockEntity.Phase.IDLE, back.phase());
             assertEquals(5, ((ChestBlockEntity) Anchors.overworld().getBlockEntity(nav.west())).getItem(0).getCount());
         } finally {
+            Anchors.clear(Anchors.overworld(), floor.above(), 2);
+            Anchors.clear(Anchors.overworld(), to, 2);
+        }
+    }
+
+    @Test
+    void aRollBackLeavesTheDestinationsOwnTerrainThatNothingWasPlacedOn() {
+        BlockPos floor = new BlockPos(14180, 64, 10), to = new BlockPos(14180, 70, 40);
+        ModConfigs.ANCHOR_OVERWRITE_TERRAIN.set(true);
+        try {
+            // Radius 2 takes the stone under the controller, bound for the stone already under the destination.
+            Anchors.overworld().setBlock(to.below(2), Blocks.STONE.defaultBlockState(), 3);
+            AnchorControllerBlockEntity c = rig(floor, to);
+            Anchors.send(c.getBlockPos(), AnchorSettingsPayload.Action.RADIUS, 2, null);
+            game.server.saveAllChunks(false, true, false);
+            Anchors.launch(c);
+            game.restartServer(false);
+            game.tick(5);
+            assertTrue(Anchors.overworld().getBlockState(floor.above(2)).is(ModAnchor.ANCHOR_NAV_UNIT.get()));
+            assertTrue(Anchors.overworld().getBlockState(to.below(2)).is(Blocks.STONE));
+        } finally {
+            ModConfigs.ANCHOR_OVERWRITE_TERRAIN.set(ModConfigs.ANCHOR_OVERWRITE_TERRAIN.getDefault());
             Anchors.clear(Anchors.overworld(), floor.above(), 2);
             Anchors.clear(Anchors.overworld(), to, 2);
         }
