@@ -1,7 +1,7 @@
 package com.stone.createinterdimensional.content.gate;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -32,7 +32,7 @@ public class PortalFrameBlock extends Block {
     public static final BooleanProperty DOWN = BlockStateProperties.DOWN;
 
     /** Per-state cached shape: center core + one arm per connected face. */
-    private static final Map<BlockState, VoxelShape> SHAPES = new HashMap<>();
+    private static final Map<BlockState, VoxelShape> SHAPES = new ConcurrentHashMap<>();
 
     public PortalFrameBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -84,7 +84,7 @@ public class PortalFrameBlock extends Block {
 
     @Override
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        // The map is a plain HashMap filled lazily from getShape. There are at most 64 entries,
+        // The map is a ConcurrentHashMap filled lazily from getShape. There are at most 64 entries,
         // one per state.
         return SHAPES.computeIfAbsent(state, PortalFrameBlock::shape);
     }
