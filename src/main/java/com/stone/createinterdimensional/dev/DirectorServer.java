@@ -21,8 +21,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -41,6 +43,8 @@ public final class DirectorServer {
      * Plain HashMap, so it relies on being touched only from the server thread.
      */
     private static final Map<UUID, BoundingBox> PASTES = new HashMap<>();
+    /** The dimension each remembered paste was placed in, kept alongside {@link #PASTES}. */
+    private static final Map<UUID, ResourceKey<Level>> PASTE_LEVELS = new HashMap<>();
 
     private DirectorServer() {
     }
@@ -79,6 +83,7 @@ public final class DirectorServer {
             // covers up to (12,65,13).
             PASTES.put(player.getUUID(), BoundingBox.fromCorners(origin,
                     origin.offset(size.getX() - 1, size.getY() - 1, size.getZ() - 1)));
+            PASTE_LEVELS.put(player.getUUID(), level.dimension());
             player.displayClientMessage(Component.literal("Pasted " + payload.structure() + " at " + origin.toShortString()), true);
         } catch (IOException e) {
             // A failed read is only logged; the player gets no message and the earlier paste
@@ -90,10 +95,11 @@ public final class DirectorServer {
     private static int clear(ServerPlayer player) {
         // Removing first means a second clear finds nothing and returns 0.
         BoundingBox box = PASTES.remove(player.getUUID());
+        ResourceKey<Level> dimension = PASTE_LEVELS.remove(player.getUUID());
         if (box == null) {
             return 0;
         }
-        ServerLevel level = player.serverLevel();
+        ServerLevel level = player.server.getLevel(dimension);
         // Sets every block in the box to air, including blocks not part of the template and blocks
         // changed since pasting.
         BlockPos.betweenClosedStream(box).forEach(pos ->

@@ -26,6 +26,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -210,6 +211,30 @@ public class DirectorServerTest {
         } finally {
             player.setGameMode(mode);
             level.setBlock(first.east(2), Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
+
+    @Test
+    void aClearFromAnotherDimensionEmptiesThePasteWhereItWasMade() throws IOException {
+        Game game = Game.get();
+        ServerPlayer player = game.player();
+        ServerLevel overworld = game.server.overworld(), nether = game.server.getLevel(Level.NETHER);
+        writeStructure(workspace().resolve(ASSETS).resolve("ponder/g16_demo.nbt"));
+        Actions.stepTo(player, new Vec3(16300.5, 80, 400.5));
+        GameType mode = player.gameMode();
+        BlockPos at = new BlockPos(16300, 80, 410);
+        try {
+            player.setGameMode(GameType.CREATIVE);
+            PacketDistributor.sendToServer(new DirectorPastePayload("g16_demo", at));
+            player.teleportTo(nether, 16300.5, 80, 400.5, 0, 0);
+            nether.setBlock(at, Blocks.STONE.defaultBlockState(), 3);
+            asOp(player, () -> Actions.command(player, "cit ponder clear"));
+            assertTrue(overworld.getBlockState(at).isAir() && overworld.getBlockState(at.east()).isAir());
+            assertEquals(Blocks.STONE, nether.getBlockState(at).getBlock());
+        } finally {
+            player.teleportTo(overworld, 16300.5, 80, 400.5, 0, 0);
+            player.setGameMode(mode);
+            nether.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
         }
     }
 }
