@@ -330,7 +330,7 @@ public final class FlatGateTests {
   }
 
   /** While the driving gate warms up, the idle destination shows about the same warm-up progress. */
-  @GameTest(template = "gate_passage", timeoutTicks = 400, batch = "flat_gate_open")
+  @GameTest(template = "gate_passage", timeoutTicks = 400, batch = "flat_gate_warmup")
   public static void destinationShowsTheWarmUp(GameTestHelper helper) {
     configFast();
     // Big enough that nothing reaches OPEN inside the window.
