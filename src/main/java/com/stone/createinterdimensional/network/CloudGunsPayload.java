@@ -62,12 +62,13 @@ public record CloudGunsPayload(List<GunView> guns) implements CustomPacketPayloa
                 for (GunView v : payload.guns) GunView.write(buf, v);
             },
             buf -> {
-                // at most 256 entries are read
-                int n = Math.min(buf.readVarInt(), 256);
+                // Every declared entry is read.
+                int count = buf.readVarInt();
+                int n = Math.min(count, 256);
                 // The capped count sizes the list, so a large declared count cannot preallocate
                 // more than 256 slots.
                 List<GunView> guns = new ArrayList<>(n);
-                for (int i = 0; i < n; i++) guns.add(GunView.read(buf));
+                for (int i = 0; i < count; i++) guns.add(GunView.read(buf));
                 return new CloudGunsPayload(guns);
             });
 
