@@ -97,13 +97,13 @@ public record TargetsPayload(List<FriendView> friends, List<GateView> gates)
     }
 
     private static TargetsPayload read(FriendlyByteBuf buf) {
-        // Counts are capped so a malformed packet can't force huge allocations.
-        int n = Math.min(buf.readVarInt(), 512);
-        List<FriendView> friends = new ArrayList<>(n);
+        // Initial capacities are capped so a malformed packet can't force huge allocations.
+        int n = buf.readVarInt();
+        List<FriendView> friends = new ArrayList<>(Math.min(n, 512));
         for (int i = 0; i < n; i++) friends.add(FriendView.read(buf));
-        int m = Math.min(buf.readVarInt(), 512);
-        // Same cap as friends: at most 512 gates are read back.
-        List<GateView> gates = new ArrayList<>(m);
+        int m = buf.readVarInt();
+        // Same capacity cap as friends; every gate written is read back.
+        List<GateView> gates = new ArrayList<>(Math.min(m, 512));
         for (int i = 0; i < m; i++) gates.add(GateView.read(buf));
         return new TargetsPayload(friends, gates);
     }
