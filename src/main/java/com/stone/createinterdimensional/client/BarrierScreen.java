@@ -175,7 +175,7 @@ public class BarrierScreen extends Screen {
         }
     }
 
-    /** Radius slider: dragging only updates the label, the radius is sent on release. */
+    /** Radius slider: dragging only updates the label, the radius is sent on release or when moved with the keys. */
     private class RadiusSlider extends AbstractSliderButton {
 
         RadiusSlider(int x, int y, int width, int height, int radius) {
@@ -212,6 +212,14 @@ public class BarrierScreen extends Screen {
             // Sends one RADIUS action per release, so dragging does not send a packet for every
             // step.
             send(BarrierSettingsPayload.Action.RADIUS, radius());
+        }
+
+        @Override
+        public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+            int before = radius();
+            boolean handled = super.keyPressed(keyCode, scanCode, modifiers);
+            if (radius() != before) send(BarrierSettingsPayload.Action.RADIUS, radius());
+            return handled;
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.stone.createinterdimensional.client.BarrierScreen;
 import com.stone.createinterdimensional.config.ClientConfigs;
 import com.stone.createinterdimensional.config.ModConfigs;
@@ -119,6 +120,11 @@ class SubEtherBarrierTest {
             Game.get().tick();
             screen.render(graphics, 0, 0, 0);
             assertTrue(graphics.texts.stream().anyMatch(t -> t.text().equals("Off: overstressed")));
+            // The slider, focused again, moves with the arrow keys.
+            screen.mouseClicked(slider.getX() + 4 + 116, slider.getY() + 2, 0);
+            screen.mouseReleased(slider.getX() + 4 + 116, slider.getY() + 2, 0);
+            for (int i = 0; i < 10 && barrier.getRadius() == 55; i++) screen.keyPressed(InputConstants.KEY_LEFT, 0, 0);
+            assertEquals(54, barrier.getRadius());
         } finally {
             ClientConfigs.UI_DEBOUNCE_MS.set(debounce);
             Minecraft.getInstance().setScreen(null);
