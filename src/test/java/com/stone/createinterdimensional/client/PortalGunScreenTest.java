@@ -220,7 +220,7 @@ class PortalGunScreenTest {
         ItemStack gun = gun(PortalFluid.INTERDIMENSIONAL);
         ServerPlayer player = holding(gun);
         ItemStack friendGun = gun(PortalFluid.INTRADIMENSIONAL);
-        friendWith("G11Friend", friendGun);
+        friendWith("GunFriend", friendGun);
         friendGun.set(ModDataComponents.SHARING, Sharing.DEFAULT.withVisibility(Sharing.Visibility.EVERYONE));
         String designation = CloudSync.id(friendGun).designation();
         open(player, InteractionHand.MAIN_HAND);
@@ -323,7 +323,7 @@ class PortalGunScreenTest {
     @Test
     void aGunOfAnotherOwnerShowsNoOwnerControlsAndItsPayloadsAreRefused() {
         ItemStack gun = gun(PortalFluid.INTERDIMENSIONAL);
-        ServerPlayer friend = friendWith("G11Owner", gun);
+        ServerPlayer friend = friendWith("GunOwner", gun);
         friend.getInventory().clearContent();
         ServerPlayer player = holding(gun);
         GunId id = gun.get(ModDataComponents.GUN_ID);
@@ -350,7 +350,7 @@ class PortalGunScreenTest {
         ItemStack gun = gun(PortalFluid.INTERDIMENSIONAL);
         ServerPlayer player = holding(gun);
         ItemStack other = claimed(player, gun(PortalFluid.INTERDIMENSIONAL));
-        ServerPlayer holder = friendWith("G11Holder", other);
+        ServerPlayer holder = friendWith("GunHolder", other);
         open(player, InteractionHand.MAIN_HAND);
         game.tick();
         press(ModLang.TAB_DESTROY);
@@ -360,7 +360,7 @@ class PortalGunScreenTest {
         press(ModLang.DESTROY_LOCATE);
         assertEquals(1000 - ModConfigs.get(ModConfigs.CLOUD_LOCATE_COST), PortalVialItem.getAmount(PortalGunItem.getVial(gun)));
         assertTrue(showsText(ModLang.CLOUD_LOCATED.get(11150, 80, 100, DimensionNames.get(Level.OVERWORLD)).getString()));
-        assertTrue(showsText(ModLang.CLOUD_LOCATED_HOLDER.get("G11Holder").getString()));
+        assertTrue(showsText(ModLang.CLOUD_LOCATED_HOLDER.get("GunHolder").getString()));
         press(ModLang.DESTROY_DISCONNECT);
         confirm();
         assertTrue(cloud(player).guns.get(designation).disconnected);
@@ -377,7 +377,7 @@ class PortalGunScreenTest {
         ItemStack held = claimed(player, gun(PortalFluid.INTRADIMENSIONAL));
         ItemStack stored = claimed(player, gun(PortalFluid.INTRADIMENSIONAL));
         String heldId = CloudSync.id(held).designation(), storedId = CloudSync.id(stored).designation();
-        ServerPlayer holder = friendWith("G11Holder", held);
+        ServerPlayer holder = friendWith("GunHolder", held);
         // No warm-up: a started pulse goes off at its gun's next tick, which wrecks the gun and forgets it.
         double warmup = ModConfigs.get(ModConfigs.CONDENSING_WARMUP_SECONDS);
         ModConfigs.CONDENSING_WARMUP_SECONDS.set(0.0);
@@ -415,7 +415,7 @@ class PortalGunScreenTest {
     void theGatesTabListsOpenPublicGatesAndSelectingOneMakesItTheTarget() {
         ItemStack gun = gun(PortalFluid.INTERDIMENSIONAL);
         ServerPlayer player = holding(gun);
-        PublicGates.put(new PublicGates.Entry("g11:harbor", "Harbor", "Builder", Level.OVERWORLD, UUID.randomUUID(),
+        PublicGates.put(new PublicGates.Entry("gate:harbor", "Harbor", "Builder", Level.OVERWORLD, UUID.randomUUID(),
                 List.of(), game.server.getTickCount(), false));
         try {
             open(player, InteractionHand.MAIN_HAND);
@@ -424,9 +424,9 @@ class PortalGunScreenTest {
             assertTrue(showsText("Harbor"));
             clickRow(0);
             press(ModLang.GATES_SELECT);
-            assertEquals(new Target(Target.Kind.GATE, "g11:harbor"), gun.get(ModDataComponents.TARGET));
+            assertEquals(new Target(Target.Kind.GATE, "gate:harbor"), gun.get(ModDataComponents.TARGET));
         } finally {
-            PublicGates.remove("g11:harbor");
+            PublicGates.remove("gate:harbor");
         }
     }
 

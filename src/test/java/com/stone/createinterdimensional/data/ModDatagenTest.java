@@ -65,10 +65,10 @@ class ModDatagenTest {
         Path root = DirectorServerTest.workspace();
         Path scenes = root.resolve(DirectorServerTest.ASSETS).resolve("ponder_scenes");
         // A second scene on the same structure, and one whose structure is authored.
-        Files.writeString(scenes.resolve("g16_twin.json"), "{\"id\":\"g16_twin\",\"structure\":\"g16_demo\",\"plate\":{\"size\":9}}");
-        Files.writeString(scenes.resolve("g16_authored.json"), "{\"id\":\"g16_authored\"}");
-        DirectorServerTest.writeStructure(root.resolve(DirectorServerTest.ASSETS).resolve("ponder/g16_authored.nbt"));
-        Path out = Files.createTempDirectory("g16-data");
+        Files.writeString(scenes.resolve("twin.json"), "{\"id\":\"twin\",\"structure\":\"demo_scene\",\"plate\":{\"size\":9}}");
+        Files.writeString(scenes.resolve("authored.json"), "{\"id\":\"authored\"}");
+        DirectorServerTest.writeStructure(root.resolve(DirectorServerTest.ASSETS).resolve("ponder/authored.nbt"));
+        Path out = Files.createTempDirectory("data-run");
 
         DataGenerator run = DataRun.run(out, Set.of(ID), true, true);
         Set<String> recipes = recipeIds(run);
@@ -83,8 +83,8 @@ class ModDatagenTest {
 
         // One plate structure per structure name without an authored file: the first scene's plate (x 1, size 3).
         Path ponder = out.resolve("assets/create_interdimensional/ponder");
-        assertEquals(Set.of(ponder.resolve("g16_demo.nbt")), Set.copyOf(run.written.keySet().stream().filter(p -> p.startsWith(ponder)).toList()));
-        CompoundTag tag = NbtIo.readCompressed(new ByteArrayInputStream(run.written.get(ponder.resolve("g16_demo.nbt"))), NbtAccounter.unlimitedHeap());
+        assertEquals(Set.of(ponder.resolve("demo_scene.nbt")), Set.copyOf(run.written.keySet().stream().filter(p -> p.startsWith(ponder)).toList()));
+        CompoundTag tag = NbtIo.readCompressed(new ByteArrayInputStream(run.written.get(ponder.resolve("demo_scene.nbt"))), NbtAccounter.unlimitedHeap());
         assertEquals(new Vec3i(4, 1, 3), Game.get().server.overworld().getStructureManager().readStructure(tag).getSize());
         ListTag blocks = tag.getList("blocks", Tag.TAG_COMPOUND);
         assertEquals(9, blocks.size());
@@ -97,8 +97,8 @@ class ModDatagenTest {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals(ModLang.JEI_GUN_INFO.get().getString(), lang.get(ID + ".jei.gun_info").getAsString());
         assertEquals("Interdimensional Travel", lang.get(ID + ".ponder.tag.interdimensional_travel").getAsString());
-        assertEquals("Loading the Portal Gun", lang.get(ID + ".ponder.g16_demo.header").getAsString());
-        assertEquals("Fill a vial first", lang.get(ID + ".ponder.g16_demo.text_1").getAsString());
+        assertEquals("Loading the Portal Gun", lang.get(ID + ".ponder.demo_scene.header").getAsString());
+        assertEquals("Fill a vial first", lang.get(ID + ".ponder.demo_scene.text_1").getAsString());
 
         // One written file of each kind, as the game reads it.
         assertEquals(json("{model: 'create_interdimensional:block/anchor/anchor_nav_unit', x: 90, y: 90}"),
@@ -130,11 +130,11 @@ class ModDatagenTest {
         assertEquals(json("['CEC', 'E E', 'CEC']"), frame.get("pattern"));
 
         // Server data alone has no structures, lang or models; client data alone no recipes; another mod's run nothing of ours.
-        DataGenerator server = DataRun.run(Files.createTempDirectory("g16-data"), Set.of(ID), false, true);
+        DataGenerator server = DataRun.run(Files.createTempDirectory("data-run"), Set.of(ID), false, true);
         assertEquals(16, recipeIds(server).size());
         assertTrue(server.written.keySet().stream().allMatch(p -> p.toString().contains("/data/")), server.written.keySet().toString());
-        assertTrue(recipeIds(DataRun.run(Files.createTempDirectory("g16-data"), Set.of(ID), true, false)).isEmpty());
-        DataGenerator other = DataRun.run(Files.createTempDirectory("g16-data"), Set.of("create"), true, true);
+        assertTrue(recipeIds(DataRun.run(Files.createTempDirectory("data-run"), Set.of(ID), true, false)).isEmpty());
+        DataGenerator other = DataRun.run(Files.createTempDirectory("data-run"), Set.of("create"), true, true);
         assertTrue(recipeIds(other).isEmpty() && other.written.keySet().stream().noneMatch(p -> p.toString().contains(ID)));
     }
 }

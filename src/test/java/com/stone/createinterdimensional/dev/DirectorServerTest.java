@@ -43,10 +43,10 @@ public class DirectorServerTest {
     /** A dev workspace in a temporary folder, holding the test scene file; the tools read and write there. */
     public static Path workspace() throws IOException {
         Game.get();
-        Path root = Files.createTempDirectory("g16-workspace");
+        Path root = Files.createTempDirectory("director-workspace");
         Path scenes = Files.createDirectories(root.resolve(ASSETS).resolve(SceneFiles.FOLDER));
-        try (InputStream in = DirectorServerTest.class.getResourceAsStream("/g16_demo.json")) {
-            Files.copy(in, scenes.resolve("g16_demo.json"));
+        try (InputStream in = DirectorServerTest.class.getResourceAsStream("/demo_scene.json")) {
+            Files.copy(in, scenes.resolve("demo_scene.json"));
         }
         DevWorkspace.setOverride(root.toString());
         SceneFiles.invalidate();
@@ -107,26 +107,26 @@ public class DirectorServerTest {
     void importCopiesASchematicFromTheServerFolderIntoTheWorkspace() throws IOException {
         Path root = workspace();
         ServerPlayer player = Game.get().player();
-        Path schematic = player.getServer().getServerDirectory().resolve("schematics/g16_bridge.nbt");
+        Path schematic = player.getServer().getServerDirectory().resolve("schematics/bridge.nbt");
         writeStructure(schematic);
         player.chatLines.clear();
         asOp(player, () -> {
-            Actions.command(player, "cit ponder import g16_bridge g16_scene");
-            Actions.command(player, "cit ponder import g16_missing g16_other");
+            Actions.command(player, "cit ponder import bridge imported_scene");
+            Actions.command(player, "cit ponder import missing other_scene");
         });
-        Path copied = root.resolve(ASSETS).resolve("ponder/g16_scene.nbt");
+        Path copied = root.resolve(ASSETS).resolve("ponder/imported_scene.nbt");
         assertArrayEquals(Files.readAllBytes(schematic), Files.readAllBytes(copied));
-        assertTrue(chat(player).contains("Imported g16_bridge.nbt as ponder/g16_scene.nbt"), chat(player));
+        assertTrue(chat(player).contains("Imported bridge.nbt as ponder/imported_scene.nbt"), chat(player));
         assertTrue(chat(player).contains("No schematic"), chat(player));
-        assertFalse(Files.exists(root.resolve(ASSETS).resolve("ponder/g16_other.nbt")));
+        assertFalse(Files.exists(root.resolve(ASSETS).resolve("ponder/other_scene.nbt")));
         // The copy is what a paste then reads for that structure.
-        assertEquals(Optional.of(copied), DirectorServer.structureFile("g16_scene"));
+        assertEquals(Optional.of(copied), DirectorServer.structureFile("imported_scene"));
     }
 
     @Test
     void ponderCommandsNeedAnOperatorWhileTheVeilCommandsStayOpen() {
         Game game = Game.get();
-        ServerPlayer guest = game.join("G16Guest");
+        ServerPlayer guest = game.join("PonderGuest");
         try {
             Actions.command(guest, "cit ponder clear");
             assertTrue(chat(guest).contains("Unknown or incomplete command"), chat(guest));
@@ -147,28 +147,28 @@ public class DirectorServerTest {
         DevWorkspace.setOverride(" ");
         assertEquals(Optional.of(Path.of("").toAbsolutePath()), DevWorkspace.root());
         // An override without the marker gives no workspace, not the search.
-        Path bare = Files.createTempDirectory("g16-bare");
+        Path bare = Files.createTempDirectory("bare-workspace");
         DevWorkspace.setOverride(bare.toString());
         assertEquals(Optional.empty(), DevWorkspace.root());
-        assertEquals(Optional.empty(), DirectorServer.structureFile("g16_demo"));
+        assertEquals(Optional.empty(), DirectorServer.structureFile("demo_scene"));
 
         Path root = workspace();
         assertEquals(Optional.of(root.resolve(ASSETS).resolve("ponder/x.nbt")), DevWorkspace.assets("ponder/x.nbt"));
         assertEquals(Optional.of(root.resolve(ASSETS).resolve(SceneFiles.FOLDER)), SceneFiles.workspaceFolder());
         // A structure comes from the authored file first, else from the data run's output.
-        assertEquals(Optional.empty(), DirectorServer.structureFile("g16_demo"));
-        Path generated = root.resolve("src/generated/resources/assets/create_interdimensional/ponder/g16_demo.nbt");
+        assertEquals(Optional.empty(), DirectorServer.structureFile("demo_scene"));
+        Path generated = root.resolve("src/generated/resources/assets/create_interdimensional/ponder/demo_scene.nbt");
         writeStructure(generated);
-        assertEquals(Optional.of(generated), DirectorServer.structureFile("g16_demo"));
-        Path authored = root.resolve(ASSETS).resolve("ponder/g16_demo.nbt");
+        assertEquals(Optional.of(generated), DirectorServer.structureFile("demo_scene"));
+        Path authored = root.resolve(ASSETS).resolve("ponder/demo_scene.nbt");
         writeStructure(authored);
-        assertEquals(Optional.of(authored), DirectorServer.structureFile("g16_demo"));
+        assertEquals(Optional.of(authored), DirectorServer.structureFile("demo_scene"));
         // Scene files are read from the workspace folder: its .json files, skipping bad ones and those without an id.
         Path scenes = root.resolve(ASSETS).resolve(SceneFiles.FOLDER);
         Files.writeString(scenes.resolve("bad.json"), "[1]");
         Files.writeString(scenes.resolve("no_id.json"), "{\"title\":\"x\"}");
         Files.writeString(scenes.resolve("notes.txt"), "{\"id\":\"notes\"}");
-        assertEquals(java.util.List.of("g16_demo"), SceneFiles.all().stream().map(f -> f.id).toList());
+        assertEquals(java.util.List.of("demo_scene"), SceneFiles.all().stream().map(f -> f.id).toList());
     }
 
     @Test
@@ -176,27 +176,27 @@ public class DirectorServerTest {
         Game game = Game.get();
         ServerPlayer player = game.player();
         ServerLevel level = player.serverLevel();
-        writeStructure(workspace().resolve(ASSETS).resolve("ponder/g16_demo.nbt"));
+        writeStructure(workspace().resolve(ASSETS).resolve("ponder/demo_scene.nbt"));
         Actions.stepTo(player, new Vec3(16300.5, 80, 300.5));
         GameType mode = player.gameMode();
         BlockPos first = new BlockPos(16300, 80, 310), second = new BlockPos(16300, 80, 320);
         try {
             // A survival player who isn't an operator may not paste.
             player.setGameMode(GameType.SURVIVAL);
-            PacketDistributor.sendToServer(new DirectorPastePayload("g16_demo", first));
+            PacketDistributor.sendToServer(new DirectorPastePayload("demo_scene", first));
             assertTrue(level.getBlockState(first).isAir());
 
             player.setGameMode(GameType.CREATIVE);
             player.chatLines.clear();
-            PacketDistributor.sendToServer(new DirectorPastePayload("g16_nothing", first));
-            assertTrue(chat(player).contains("No structure file for g16_nothing"), chat(player));
+            PacketDistributor.sendToServer(new DirectorPastePayload("nothing", first));
+            assertTrue(chat(player).contains("No structure file for nothing"), chat(player));
 
-            PacketDistributor.sendToServer(new DirectorPastePayload("g16_demo", first));
+            PacketDistributor.sendToServer(new DirectorPastePayload("demo_scene", first));
             assertEquals(Blocks.GLASS, level.getBlockState(first.east()).getBlock());
             // A block changed inside the box since the paste goes with it; one beside the box stays.
             level.setBlock(first, Blocks.STONE.defaultBlockState(), 3);
             level.setBlock(first.east(2), Blocks.STONE.defaultBlockState(), 3);
-            PacketDistributor.sendToServer(new DirectorPastePayload("g16_demo", second));
+            PacketDistributor.sendToServer(new DirectorPastePayload("demo_scene", second));
             assertTrue(level.getBlockState(first).isAir() && level.getBlockState(first.east()).isAir());
             assertEquals(Blocks.STONE, level.getBlockState(first.east(2)).getBlock());
             assertEquals(Blocks.GLASS, level.getBlockState(second).getBlock());
@@ -219,13 +219,13 @@ public class DirectorServerTest {
         Game game = Game.get();
         ServerPlayer player = game.player();
         ServerLevel overworld = game.server.overworld(), nether = game.server.getLevel(Level.NETHER);
-        writeStructure(workspace().resolve(ASSETS).resolve("ponder/g16_demo.nbt"));
+        writeStructure(workspace().resolve(ASSETS).resolve("ponder/demo_scene.nbt"));
         Actions.stepTo(player, new Vec3(16300.5, 80, 400.5));
         GameType mode = player.gameMode();
         BlockPos at = new BlockPos(16300, 80, 410);
         try {
             player.setGameMode(GameType.CREATIVE);
-            PacketDistributor.sendToServer(new DirectorPastePayload("g16_demo", at));
+            PacketDistributor.sendToServer(new DirectorPastePayload("demo_scene", at));
             player.teleportTo(nether, 16300.5, 80, 400.5, 0, 0);
             nether.setBlock(at, Blocks.STONE.defaultBlockState(), 3);
             asOp(player, () -> Actions.command(player, "cit ponder clear"));

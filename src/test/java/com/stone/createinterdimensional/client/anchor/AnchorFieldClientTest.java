@@ -48,7 +48,7 @@ class AnchorFieldClientTest {
     void playersNearAMoveSeeItsFieldPlayersFarAwayGetNothing() {
         BlockPos floor = new BlockPos(14200, 64, 10), to = new BlockPos(14200, 70, 40);
         ServerPlayer dev = Anchors.dev(floor.offset(0, 1, -4));
-        ServerPlayer far = game.join("AnchorFar14");
+        ServerPlayer far = game.join("AnchorFar");
         far.teleportTo(14200, 70, 400);
         ModConfigs.ANCHOR_WARMUP_SECONDS.set(0.5);
         try {

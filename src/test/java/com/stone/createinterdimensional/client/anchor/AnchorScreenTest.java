@@ -114,7 +114,7 @@ class AnchorScreenTest {
     void onlyTheOwnerEditsWhenOwnerOnlyAndAWarmingAnchorKeepsItsSettings() {
         BlockPos floor = new BlockPos(14060, 64, 10);
         ServerPlayer dev = Anchors.dev(floor.offset(0, 1, -4));
-        ServerPlayer owner = game.join("AnchorOwner14");
+        ServerPlayer owner = game.join("AnchorOwner");
         boolean wasOp = game.server.getPlayerList().isOp(dev.getGameProfile());
         game.server.getPlayerList().deop(dev.getGameProfile());
         try {

@@ -70,7 +70,7 @@ class PonderScenesTest {
         // The plugin put the scene on each known component and in the tag.
         for (ResourceLocation component : List.of(GUN, VIAL)) {
             List<PonderStoryBoardEntry> entries = PonderIndex.getSceneAccess().scenes.get(component);
-            assertTrue(entries.stream().anyMatch(e -> e.getSchematicLocation().equals(CreateInterdimensional.asResource("g16_demo"))
+            assertTrue(entries.stream().anyMatch(e -> e.getSchematicLocation().equals(CreateInterdimensional.asResource("demo_scene"))
                     && e.getTags().contains(ModPonderPlugin.TAG)), component.toString());
         }
         assertFalse(PonderIndex.getSceneAccess().scenes.containsKey(CreateInterdimensional.asResource("no_such_item")));
@@ -84,8 +84,8 @@ class PonderScenesTest {
         // Opening the gun's Ponder page compiles its storyboards; the bad step is logged and skipped.
         PonderScene[] scene = new PonderScene[1];
         String log = logOf(() -> scene[0] = PonderIndex.getSceneAccess().compile(GUN).stream()
-                .filter(s -> s.getId().equals(CreateInterdimensional.asResource("g16_demo"))).findFirst().orElseThrow());
-        assertTrue(log.contains("Ponder scene g16_demo: bad step"), log);
+                .filter(s -> s.getId().equals(CreateInterdimensional.asResource("demo_scene"))).findFirst().orElseThrow());
+        assertTrue(log.contains("Ponder scene demo_scene: bad step"), log);
         PonderScene s = scene[0];
         assertEquals("Loading the Portal Gun", s.getTitle());
         assertEquals(List.of(1, 0, 3), List.of(s.basePlateOffsetX, s.basePlateOffsetZ, s.basePlateSize));
@@ -125,9 +125,9 @@ class PonderScenesTest {
         done.setAccessible(true);
         done.setBoolean(null, false);
         String log = logOf(() -> game.tick(2));
-        String played = "[Ponder self-test] create_interdimensional:g16_demo \"Loading the Portal Gun\": 53 ticks";
+        String played = "[Ponder self-test] create_interdimensional:demo_scene \"Loading the Portal Gun\": 53 ticks";
         assertEquals(1, log.split(java.util.regex.Pattern.quote(played), -1).length - 1, log);
-        assertTrue(log.contains("[Ponder self-test] create_interdimensional:empty_portal_vial -> [g16_demo"), log);
+        assertTrue(log.contains("[Ponder self-test] create_interdimensional:empty_portal_vial -> [demo_scene"), log);
         assertTrue(log.contains("scenes played, 0 problems"), log);
     }
 

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Job 10: what a running barrier stops, and the players near it being told of it. */
+/** What a running barrier stops, and the players near it being told of it. */
 class BarrierStopsTest {
     private static final String STOPPED = "A Sub-Ether Barrier (Level 1) stops emergency escapes here";
 
@@ -70,7 +70,7 @@ class BarrierStopsTest {
 
             // An open public gate inside it is not listed for guns until the barrier allows gates.
             Gates.openPair(player, level, a, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL,
-                    level, b, Gates.upright(Direction.NORTH), null, "g12 barrier");
+                    level, b, Gates.upright(Direction.NORTH), null, "barrier");
             PortalControllerBlockEntity gate = Gates.controller(level, a);
             PacketDistributor.sendToServer(new GatePublicPayload(a, PortalControllerBlockEntity.PublicAction.SET_PUBLIC, "", ActionIds.next()));
             Gates.tick(1);

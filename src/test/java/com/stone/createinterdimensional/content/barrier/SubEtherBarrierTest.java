@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import standin.Actions;
 import standin.Game;
 
-/** Jobs 8 and 9 (run a barrier, its screen) and the rules of level and mode. */
+/** Running a barrier, its screen, and the rules of level and mode. */
 class SubEtherBarrierTest {
     private static final net.minecraft.core.Direction UP = net.minecraft.core.Direction.UP;
 

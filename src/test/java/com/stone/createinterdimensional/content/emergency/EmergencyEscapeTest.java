@@ -29,7 +29,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The Emergency Escape button of the gun's screen: issue 9, job 7. */
+/** The Emergency Escape button of the gun's screen. */
 class EmergencyEscapeTest {
     private static final int Y = 64;
     private final ServerLevel world = GunRig.level(Level.OVERWORLD);

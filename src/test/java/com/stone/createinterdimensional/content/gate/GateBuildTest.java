@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Actions;
 
-/** Job 1 (build a gate, upright or flat) and the frame check it rests on. */
+/** Building a gate, upright or flat, and the frame check it rests on. */
 class GateBuildTest {
 
     /** The player puts each block of the 5x5 ring (controller last) where the check expects it. */

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: feeding the emitters. */
+/** Feeding the emitters. */
 class GateFeedTest {
 
     @Test

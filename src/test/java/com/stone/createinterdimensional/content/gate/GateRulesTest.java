@@ -24,7 +24,7 @@ class GateRulesTest {
         Gates.build(farLevel, far, Gates.upright(Direction.NORTH));
         Gates.feed(level, gate, fluid, supply[0]);
         for (int i = 1; i < supply.length; i++) Gates.emitter(level, gate.emitters()[i]).setTestSupply(supply[i]);
-        String code = "g12 " + at.getZ() + far.getX();
+        String code = "rules " + at.getZ() + far.getX();
         Gates.code(player, farLevel, far, code);
         Gates.code(player, level, at, code);
         return Gates.controller(level, at);
@@ -93,7 +93,7 @@ class GateRulesTest {
         try {
             ServerPlayer player = Gates.player(level, new Vec3(12020.5, 70, 800.5));
             Gates.openPair(player, level, a, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL,
-                    level, b, Gates.upright(Direction.NORTH), null, "g12 window");
+                    level, b, Gates.upright(Direction.NORTH), null, "window");
             PortalControllerBlockEntity here = Gates.controller(level, a);
             GateFrame.Result gate = GateFrame.check(level, a, level.getBlockState(a));
             // Two pipes stop, two go on: the dry pair outlasts the window.

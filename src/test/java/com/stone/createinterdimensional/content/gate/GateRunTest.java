@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Actions;
 
-/** Jobs 4 to 6: a pair opens, carries what crosses it, and shuts down. */
+/** A pair opens, carries what crosses it, and shuts down. */
 class GateRunTest {
 
     private static boolean ticketAt(ServerLevel level, BlockPos pos) {
@@ -52,8 +52,8 @@ class GateRunTest {
             Gates.feed(level, Gates.build(level, b, Gates.upright(Direction.NORTH)), PortalFluid.INTERDIMENSIONAL, 2000);
             ServerPlayer player = Gates.player(level, new Vec3(12020.5, 70, 150.5));
             // The gate given the code last finds its partner at once and drives the pair.
-            Gates.code(player, level, b, "g12 pair");
-            Gates.code(player, level, a, "g12 pair");
+            Gates.code(player, level, b, "pair");
+            Gates.code(player, level, a, "pair");
             PortalControllerBlockEntity here = Gates.controller(level, a), there = Gates.controller(level, b);
 
             Gates.until(here, Phase.WARMING, 20);
@@ -77,7 +77,7 @@ class GateRunTest {
         try {
             ServerPlayer player = Gates.player(level, new Vec3(12020.5, 70, 220.5));
             Gates.openPair(player, level, a, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL,
-                    level, b, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL, "g12 walk");
+                    level, b, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL, "walk");
             // A pig walked across the plane of one upright gate comes out of the other, on its cooldown.
             Vec3 in = Gates.portals(level, a).getFirst().center(), out = Gates.portals(level, b).getFirst().center();
             Pig pig = EntityType.PIG.create(level);
@@ -93,7 +93,7 @@ class GateRunTest {
 
             // The player walks through an upright gate into a flat one in the nether and comes out on top.
             Gates.openPair(player, level, c, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL,
-                    nether, c, Gates.flat(Direction.SOUTH), PortalFluid.INTERDIMENSIONAL, "g12 nether");
+                    nether, c, Gates.flat(Direction.SOUTH), PortalFluid.INTERDIMENSIONAL, "nether");
             Vec3 gate = Gates.portals(level, c).getFirst().center(), floor = Gates.portals(nether, c).getFirst().center();
             int sent = PacketDistributor.SENT.size();
             Actions.stepTo(player, new Vec3(gate.x, gate.y - 1.5, gate.z - 8));
@@ -124,7 +124,7 @@ class GateRunTest {
         try {
             ServerPlayer player = Gates.player(level, new Vec3(12020.5, 70, 340.5));
             Gates.openPair(player, level, a, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL,
-                    level, b, Gates.upright(Direction.NORTH), null, "g12 shut");
+                    level, b, Gates.upright(Direction.NORTH), null, "shut");
             PortalControllerBlockEntity here = Gates.controller(level, a);
             GateFrame.Result gate = GateFrame.check(level, a, level.getBlockState(a));
             List<GatePortalEntity> portals = List.of(Gates.portals(level, a).getFirst(), Gates.portals(level, b).getFirst());

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import standin.Actions;
 import standin.Game;
 
-/** Job 3: the controller's screen, its code and its public tab; and a broken controller leaving the registry. */
+/** The controller's screen, its code and its public tab; and a broken controller leaving the registry. */
 class GateScreenTest {
     // The screen's widgets in the order it adds them.
     static final int CODE = 0, SET_CODE = 1, STATUS_TAB = 2, PUBLIC_TAB = 3, PUBLIC = 4, NAME = 5, SET_NAME = 6,
@@ -62,13 +62,13 @@ class GateScreenTest {
             Actions.useOn(player, InteractionHand.MAIN_HAND, controller, Direction.NORTH);
             Screen screen = assertInstanceOf(GateControllerScreen.class, Minecraft.getInstance().screen);
 
-            type(screen, CODE, "g12 screen");
+            type(screen, CODE, "screen");
             click(screen, SET_CODE);
             PortalControllerBlockEntity be = Gates.controller(level, controller);
-            assertEquals("g12 screen", be.getCode());
+            assertEquals("screen", be.getCode());
             GlobalPos self = GlobalPos.of(Level.OVERWORLD, controller);
             GateRegistry registry = GateRegistry.get(Game.get().server);
-            assertEquals(List.of(self), registry.others("g12 screen", GlobalPos.of(Level.NETHER, controller)));
+            assertEquals(List.of(self), registry.others("screen", GlobalPos.of(Level.NETHER, controller)));
             assertTrue(registry.isDirty(), "to be saved");
 
             // The Public tab: the first press claims the gate and makes it public; then its name and blacklist.
@@ -94,7 +94,7 @@ class GateScreenTest {
             assertFalse(be.isPublic());
 
             // Only the owner changes it: another player's request is ignored.
-            ServerPlayer other = Game.get().join("G12Other");
+            ServerPlayer other = Game.get().join("GateOther");
             be.changePublic(other, PortalControllerBlockEntity.PublicAction.SET_PUBLIC, "");
             assertFalse(be.isPublic());
             Game.get().server.getPlayerList().remove(other);
@@ -102,7 +102,7 @@ class GateScreenTest {
             click(screen, STATUS_TAB);
             screen.onClose();
             Actions.breakBlock(player, controller);
-            assertFalse(registry.others("g12 screen", GlobalPos.of(Level.NETHER, controller)).contains(self));
+            assertFalse(registry.others("screen", GlobalPos.of(Level.NETHER, controller)).contains(self));
         } finally {
             ClientConfigs.UI_DEBOUNCE_MS.set(debounce);
             Gates.clear(level, controller.offset(-3, 0, -1), controller.offset(3, 5, 1));

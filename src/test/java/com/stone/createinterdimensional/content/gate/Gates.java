@@ -30,7 +30,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import standin.Game;
 
-/** Shared steps of the gate tests (issue 12's area: overworld and nether x 12000..12999). */
+/** Shared steps of the gate tests (their area: overworld and nether x 12000..12999). */
 public final class Gates {
     private Gates() {}
 

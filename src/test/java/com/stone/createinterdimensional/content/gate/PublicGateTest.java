@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Actions;
 
-/** Job 7: an open public gate is a target for guns, unless it blacklists the gun. */
+/** An open public gate is a target for guns, unless it blacklists the gun. */
 class PublicGateTest {
 
     private static void publicAction(BlockPos controller, PortalControllerBlockEntity.PublicAction action, String text) {
@@ -55,7 +55,7 @@ class PublicGateTest {
         try {
             ServerPlayer player = Gates.player(level, new Vec3(12020.5, 70, 440.5));
             Gates.openPair(player, level, a, Gates.upright(Direction.NORTH), PortalFluid.INTERDIMENSIONAL,
-                    level, b, Gates.upright(Direction.NORTH), null, "g12 public");
+                    level, b, Gates.upright(Direction.NORTH), null, "public");
             PortalControllerBlockEntity gate = Gates.controller(level, a);
             publicAction(a, PortalControllerBlockEntity.PublicAction.SET_PUBLIC, "");
             Gates.tick(1);

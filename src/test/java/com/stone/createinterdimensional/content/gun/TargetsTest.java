@@ -35,7 +35,7 @@ class TargetsTest {
     void aBookmarkedPlayerGunIsSeenByItsVisibilityWithOnlyItsSharedFields() {
         ServerPlayer player = reset(11100, 600);
         ItemStack friendGun = gun(PortalFluid.INTRADIMENSIONAL);
-        friendWith("G11Sharer", friendGun);
+        friendWith("GunSharer", friendGun);
         String designation = CloudSync.id(friendGun).designation();
         ItemStack gun = gun(PortalFluid.INTERDIMENSIONAL);
         gun.set(ModDataComponents.BOOKMARKS, List.of(new Bookmark(designation,

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.Actions;
 import standin.Game;
 
-/** {@code /interdimensional testingSlider}: issue 9, job 8. */
+/** {@code /interdimensional testingSlider}. */
 class TestingSliderCommandTest {
 
     private static List<ServerPlayer> toldOff(int mark) {
@@ -30,8 +30,8 @@ class TestingSliderCommandTest {
     @Test
     void anOperatorReadsAndSetsTheSliderSavedAndSentToEveryPlayerAndNobodyElseMay() {
         Game game = GunRig.game();
-        ServerPlayer op = game.join("G9Op");
-        ServerPlayer guest = game.join("G9Guest");
+        ServerPlayer op = game.join("SliderOp");
+        ServerPlayer guest = game.join("SliderGuest");
         game.server.getPlayerList().op(op.getGameProfile());
         boolean before = ModConfigs.get(ModConfigs.DEBUG_ENABLE_TESTING_SLIDER);
         try {

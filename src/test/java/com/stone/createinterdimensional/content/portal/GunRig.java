@@ -39,7 +39,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import standin.Actions;
 import standin.Game;
 
-/** The portal gun tests' shared set-up, in issue 9's area (overworld x 9000..9999). */
+/** The portal gun tests' shared set-up, in their area (overworld x 9000..9999). */
 public final class GunRig {
     private GunRig() {}
 

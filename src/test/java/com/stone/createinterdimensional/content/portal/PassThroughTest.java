@@ -59,7 +59,7 @@ class PassThroughTest {
         Actions.stepTo(player, new Vec3(9102.5, Y, 952.5));
         assertFalse(PassThrough.isPassable(player, hole));
 
-        ServerPlayer stranger = GunRig.game().join("G9Stranger");
+        ServerPlayer stranger = GunRig.game().join("PortalStranger");
         Pig pig = EntityType.PIG.create(world);
         try {
             stranger.moveTo(9102.5, Y, 950.5, 0, 0);

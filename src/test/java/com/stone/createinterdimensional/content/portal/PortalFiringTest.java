@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Actions;
 
-/** Firing the portal gun from the use key (and the screen's payloads): issue 9, jobs 1, 4, 5 and 6. */
+/** Firing the portal gun from the use key (and the screen's payloads). */
 class PortalFiringTest {
     private static final int Y = 64;
     private final ServerLevel world = GunRig.level(Level.OVERWORLD);
@@ -169,7 +169,7 @@ class PortalFiringTest {
     void firingAtASharedGunOpensThePairBesideItsHolder() {
         floor(world, 9100, Y, 300, 6);
         floor(world, 9600, Y, 300, 6);
-        ServerPlayer holder = GunRig.game().join("G9Holder");
+        ServerPlayer holder = GunRig.game().join("PortalHolder");
         try {
             GunRig.place(holder, GunRig.gun(PortalFluid.INTERDIMENSIONAL, 1000, null), 9600.5, Y, 300.5, 0, 0);
             // The holder claims the gun (sneak + use).

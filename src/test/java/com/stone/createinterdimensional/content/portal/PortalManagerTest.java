@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Actions;
 
-/** Travelling through gun portals and closing them: issue 9, jobs 2 and 3. */
+/** Travelling through gun portals and closing them. */
 class PortalManagerTest {
     private static final int Y = 64;
     private final ServerLevel world = GunRig.level(Level.OVERWORLD);
@@ -160,7 +160,7 @@ class PortalManagerTest {
 
     @Test
     void theOwnersAttackClosesThePairAndAnyoneElsesIsNotTheirs() {
-        ServerPlayer other = GunRig.game().join("G9Other");
+        ServerPlayer other = GunRig.game().join("PortalOther");
         try {
             PortalEntity[] theirs = firePair(other, 350, Level.OVERWORLD, false);
             ServerPlayer player = GunRig.game().player();

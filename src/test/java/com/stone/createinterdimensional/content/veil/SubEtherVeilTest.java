@@ -36,7 +36,7 @@ class SubEtherVeilTest {
     void aPlayerPlacingTheVeilOwnsItAVeilSetOtherwiseIsForOperatorsOnly() {
         ServerPlayer dev = Veils.player(game.player().getGameProfile().getName(), false);
         BlockPos ground = new BlockPos(13100, 64, 100), unowned = new BlockPos(13110, 65, 100);
-        ServerPlayer op = Veils.player("VeilOp13", true);
+        ServerPlayer op = Veils.player("VeilOp", true);
         try {
             SubEtherVeilBlockEntity veil = Veils.place(dev, ground);
             assertEquals(dev.getUUID(), veil.getOwner());
@@ -81,7 +81,7 @@ class SubEtherVeilTest {
     @Test
     void rightClickStepsTheRadiusByEightAndWrapsSneakingOnlyShowsItOthersAreRefused() {
         ServerPlayer dev = Veils.player(game.player().getGameProfile().getName(), false);
-        ServerPlayer stranger = Veils.player("VeilStranger13", false);
+        ServerPlayer stranger = Veils.player("VeilStranger", false);
         BlockPos ground = new BlockPos(13500, 64, 100), pos = ground.above();
         try {
             SubEtherVeilBlockEntity veil = Veils.place(dev, ground);
@@ -113,8 +113,8 @@ class SubEtherVeilTest {
     /** A column: all heights count, horizontally up to the radius from the block's centre, the edge included. */
     @Test
     void theFieldIsAColumnOfItsRadiusEdgeIncluded() {
-        ServerPlayer owner = Veils.player("VeilOwner13", false);
-        ServerPlayer guest = Veils.player("VeilGuest13", false);
+        ServerPlayer owner = Veils.player("VeilOwner", false);
+        ServerPlayer guest = Veils.player("VeilGuest", false);
         BlockPos ground = new BlockPos(13700, 64, 400), pos = ground.above();
         try {
             Veils.place(owner, ground).setSpeed(32);
@@ -133,13 +133,13 @@ class SubEtherVeilTest {
     /** The fields are saved in the overworld's data and read back by the next server over the same world. */
     @Test
     void theSavedFieldsComeBackWithTheNextServer() {
-        ServerPlayer owner = Veils.player("VeilOwner13", false);
+        ServerPlayer owner = Veils.player("VeilOwner", false);
         BlockPos ground = new BlockPos(13900, 64, 600), pos = ground.above();
         try {
             SubEtherVeilBlockEntity veil = Veils.place(owner, ground);
             veil.setSpeed(32);
             owner.moveTo(pos.getX() + 0.5, pos.getY() + 3, pos.getZ() + 0.5, 0, 90);
-            Actions.command(owner, "cit veil trust Friend13");
+            Actions.command(owner, "cit veil trust VeilFriend");
             game.tick();
             overworld().getDataStorage().save();
 
@@ -149,7 +149,7 @@ class SubEtherVeilTest {
             VeilRegistry.Veil back = field(pos);
             assertEquals(48, back.radius());
             assertEquals(owner.getUUID(), back.owner());
-            assertEquals(Set.of("friend13"), back.trusted());
+            assertEquals(Set.of("veilfriend"), back.trusted());
         } finally {
             VeilRegistry.load(game.server);
             Veils.clear(ground, pos);

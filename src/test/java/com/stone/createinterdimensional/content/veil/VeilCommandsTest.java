@@ -26,8 +26,8 @@ class VeilCommandsTest {
     @Test
     void statusVisitorAndTrustAnswerAsTheModWordsThemAndRefuseWithoutAVeilOrOwnership() {
         ServerPlayer dev = Veils.player(game.player().getGameProfile().getName(), false);
-        ServerPlayer owner = Veils.player("VeilBoss13", true);
-        ServerPlayer stranger = Veils.player("VeilStranger13", false);
+        ServerPlayer owner = Veils.player("VeilBoss", true);
+        ServerPlayer stranger = Veils.player("VeilStranger", false);
         BlockPos ground = new BlockPos(13100, 64, 500), pos = ground.above();
         try {
             Actions.command(dev, "cit veil status");
@@ -44,20 +44,20 @@ class VeilCommandsTest {
             SubEtherVeilBlockEntity veil = Veils.place(owner, ground);
             // Looking at the veil from 3 blocks north of it; then looking away, the nearest own veil within 16 blocks.
             owner.moveTo(pos.getX() + 0.5, pos.getY() - 1, pos.getZ() - 2.5, 0, 0);
-            Actions.command(owner, "cit veil trust Friend13");
-            assertEquals("Trusted: Friend13", chat(owner));
+            Actions.command(owner, "cit veil trust VeilFriend");
+            assertEquals("Trusted: VeilFriend", chat(owner));
             owner.moveTo(pos.getX() + 12.5, pos.getY(), pos.getZ() + 0.5, 0, -90);
-            Actions.command(owner, "cit veil trust friend13");
-            assertEquals("Trusted: friend13 (no change)", chat(owner));
-            Actions.command(owner, "cit veil untrust FRIEND13");
-            assertEquals("No longer trusted: FRIEND13", chat(owner));
+            Actions.command(owner, "cit veil trust veilfriend");
+            assertEquals("Trusted: veilfriend (no change)", chat(owner));
+            Actions.command(owner, "cit veil untrust VEILFRIEND");
+            assertEquals("No longer trusted: VEILFRIEND", chat(owner));
             assertEquals(Set.of(), veil.getTrusted());
 
             stranger.moveTo(pos.getX() + 0.5, pos.getY() - 1, pos.getZ() - 2.5, 0, 0);
-            Actions.command(stranger, "cit veil trust Me13");
+            Actions.command(stranger, "cit veil trust Myself");
             assertEquals("This Sub-Ether Veil isn't yours.", chat(stranger));
             stranger.moveTo(pos.getX() + 12.5, pos.getY(), pos.getZ() + 0.5, 0, -90);
-            Actions.command(stranger, "cit veil trust Me13");
+            Actions.command(stranger, "cit veil trust Myself");
             assertEquals("Look at a Sub-Ether Veil (or stand within 16 blocks of one of yours).", chat(stranger));
             assertEquals(Set.of(), veil.getTrusted());
         } finally {

@@ -63,7 +63,7 @@ class VeilingTest {
     @Test
     void insideSomeoneElsesFieldAPlayerIsVeiledOnTheirTickHidingJumpsAndRefusingBookmarks() {
         ServerPlayer dev = Veils.player(game.player().getGameProfile().getName(), false);
-        ServerPlayer owner = Veils.player("VeilHost13", true);
+        ServerPlayer owner = Veils.player("VeilHost", true);
         BlockPos ground = new BlockPos(13700, 63, 100), pos = ground.above();
         Vec3 centre = Vec3.atBottomCenterOf(pos);
         double cooldown = ModConfigs.GUN_COOLDOWN_SECONDS.get();
@@ -133,7 +133,7 @@ class VeilingTest {
     @Test
     void aTeleportIntoAFieldVeilsAtOnceAndTheHooksSeeIt() {
         ServerPlayer dev = Veils.player(game.player().getGameProfile().getName(), false);
-        ServerPlayer owner = Veils.player("VeilOwner13", false);
+        ServerPlayer owner = Veils.player("VeilOwner", false);
         String name = dev.getGameProfile().getName();
         BlockPos ground = new BlockPos(13300, 64, 800), pos = ground.above();
         Vec3 inside = Vec3.atBottomCenterOf(pos).add(0, 0, 10), away = inside.add(400, 0, 0);
@@ -161,17 +161,17 @@ class VeilingTest {
     /** Trust is by name, whatever its case. */
     @Test
     void aTrustedNameIsNotVeiledWhateverItsCase() {
-        ServerPlayer owner = Veils.player("VeilOwner13", false);
-        ServerPlayer guest = Veils.player("VeilGuest13", false);
+        ServerPlayer owner = Veils.player("VeilOwner", false);
+        ServerPlayer guest = Veils.player("VeilGuest", false);
         BlockPos ground = new BlockPos(13500, 64, 800), pos = ground.above();
         try {
             Veils.place(owner, ground).setSpeed(32);
             owner.moveTo(pos.getX() + 0.5, pos.getY() + 3, pos.getZ() + 0.5, 0, 90);
-            Actions.command(owner, "cit veil trust VEILguest13");
+            Actions.command(owner, "cit veil trust VEILguest");
             Actions.stepTo(guest, Vec3.atBottomCenterOf(pos).add(3, 0, 0));
             game.tick();
             assertFalse(Veiling.isVeiled(guest));
-            Actions.command(owner, "cit veil untrust veilGUEST13");
+            Actions.command(owner, "cit veil untrust veilGUEST");
             game.tick();
             assertTrue(Veiling.isVeiled(guest));
         } finally {
@@ -182,7 +182,7 @@ class VeilingTest {
     /** The map stays paused for 40 ticks after a login, a change of dimension or a move of over 64 blocks in a tick. */
     @Test
     void theMapPausesForAWhileAfterLoginDimensionChangeAndLongMoves() {
-        ServerPlayer late = Veils.player("VeilLate13", false);
+        ServerPlayer late = Veils.player("VeilLate", false);
         assertEquals(new VeilStatePayload(false, true), told(late));
         game.tick(40);
         assertEquals(new VeilStatePayload(false, false), told(late));

@@ -80,7 +80,7 @@ class DirectorScreenTest {
 
     @Test
     void theDirectorPastesThePickedScenesStructureAndClearsIt() throws IOException {
-        DirectorServerTest.writeStructure(root.resolve(DirectorServerTest.ASSETS).resolve("ponder/g16_demo.nbt"));
+        DirectorServerTest.writeStructure(root.resolve(DirectorServerTest.ASSETS).resolve("ponder/demo_scene.nbt"));
         useDirector(GameType.SURVIVAL);
         assertFalse(Minecraft.getInstance().screen instanceof DirectorScreen);
         useDirector(GameType.CREATIVE);
@@ -92,8 +92,8 @@ class DirectorScreenTest {
         BlockPos at = new BlockPos(16100, 80, 100);
         assertEquals(Blocks.GLASS, level.getBlockState(at).getBlock());
         assertEquals(Blocks.GLASS, level.getBlockState(at.east()).getBlock());
-        assertTrue(player.actionBarLines.getLast().getString().contains("Pasted g16_demo at 16100, 80, 100"));
-        assertTrue(screen().children().stream().anyMatch(w -> w instanceof Button b && b.getMessage().getString().equals("Scene: g16_demo")));
+        assertTrue(player.actionBarLines.getLast().getString().contains("Pasted demo_scene at 16100, 80, 100"));
+        assertTrue(screen().children().stream().anyMatch(w -> w instanceof Button b && b.getMessage().getString().equals("Scene: demo_scene")));
 
         DirectorServerTest.asOp(player, () -> press("Clear paste"));
         assertTrue(level.getBlockState(at).isAir() && level.getBlockState(at.east()).isAir());
@@ -108,7 +108,7 @@ class DirectorScreenTest {
         screen().setFocused(title);
         for (char c : " II".toCharArray()) title.charTyped(c, 0);
         press("Add");
-        Path file = root.resolve(DirectorServerTest.ASSETS).resolve("ponder_scenes/g16_demo.json");
+        Path file = root.resolve(DirectorServerTest.ASSETS).resolve("ponder_scenes/demo_scene.json");
         int steps = SceneFile.parse(Files.readString(file)).steps.size();
         press("Save");
 
@@ -117,7 +117,7 @@ class DirectorScreenTest {
         assertEquals(steps + 1, saved.steps.size());
         assertTrue(Minecraft.getInstance().player.chatLines.getLast().getString().startsWith("Saved " + file));
         // Ponder was rebuilt from the saved file.
-        assertEquals("Loading the Portal Gun II", SceneFiles.get("g16_demo").title);
+        assertEquals("Loading the Portal Gun II", SceneFiles.get("demo_scene").title);
         assertTrue(PonderIndex.getSceneAccess().compile(CreateInterdimensional.asResource("portal_gun")).stream()
                 .anyMatch(s -> s.getTitle().equals("Loading the Portal Gun II")));
     }
