@@ -217,15 +217,15 @@ public final class PortalClientEvents {
     }
 
     /** Hold the overlay in the portal's colour and ask the server to move the player through it. */
-    public static void passGun(int egg, int point) {
+    public static void passGun(int portalId, int fromSide) {
         Minecraft mc = Minecraft.getInstance();
         // If the portal is not loaded here, the overlay keeps its previous colour.
-        if (mc.level != null && mc.level.getEntity(egg) instanceof PortalEntity portal) {
+        if (mc.level != null && mc.level.getEntity(portalId) instanceof PortalEntity portal) {
             color = portal.getFluid().color();
         }
         phase = Phase.HOLD;
         phaseStart = Util.getMillis();
-        PacketDistributor.sendToServer(new EnterPortalPayload(egg, point));
+        PacketDistributor.sendToServer(new EnterPortalPayload(portalId, fromSide));
     }
 
     public static void startFade(int portalColor) {

@@ -78,10 +78,10 @@ public final class PitPassageClient {
 
         // Measured from the top of the hitbox.
         double depth = portal.center().y - me.getBoundingBox().maxY;
-        double carry = PitPassage.teleportDepth();
+        double teleportDepth = PitPassage.teleportDepth();
         // Alpha is 0 at 1.3 above the teleport depth and 1 at it; halfway through that band it is
         // 0.5.
-        double alpha = (depth - (carry - 1.3)) / 1.3;
+        double alpha = (depth - (teleportDepth - 1.3)) / 1.3;
         int color = portal.getFluid().color();
         if (alpha >= 1.0) {
             // Fully under: hold the colour.

@@ -276,10 +276,8 @@ public final class AnchorChecks {
             return new Result(problems, 0, List.of());
         }
 
-        // The name reads as if it meant the opposite, but the value is the terrain-overwrite
-        // setting: true widens what a landing cell may replace and makes empty origin cells clear
-        // theirs.
-        boolean conservative = overwriteTerrain();
+        // True widens what a landing cell may replace and makes empty origin cells clear theirs.
+        boolean overwrite = overwriteTerrain();
         List<BlockPos> conflicts = new ArrayList<>();
         // Single-element arrays let the lambda below update counters that must be effectively
         // final.
@@ -300,7 +298,7 @@ public final class AnchorChecks {
             BlockState state = origin.getBlockState(cursor);
             boolean payload = isPayload(origin, cursor, state);
             // With terrain overwriting on, an empty origin cell clears its landing cell.
-            boolean clearing = conservative && state.isAir();
+            boolean clearing = overwrite && state.isAir();
             if (!payload && !clearing) {
                 return;
             }
@@ -308,16 +306,14 @@ public final class AnchorChecks {
             landing.set(target.getX() + dx, target.getY() + dy, target.getZ() + dz);
             BlockState there = dest.getBlockState(landing);
 
-            // A clearing cell has nothing to do where the landing cell is already air or unbreakable.
-            boolean collects = !payload;
             // A clearing cell over air has nothing to remove, and an unbreakable one is left alone
             // rather than counted as a conflict.
-            if (collects && (there.isAir() || there.getDestroySpeed(dest, landing) < 0f)) {
+            if (clearing && (there.isAir() || there.getDestroySpeed(dest, landing) < 0f)) {
                 return;
             }
 
             // With overwriting off only air and replaceable cells take landing contents.
-            boolean ok = conservative ? overwritable(dest, landing, there) : (there.isAir() || there.canBeReplaced());
+            boolean ok = overwrite ? overwritable(dest, landing, there) : (there.isAir() || there.canBeReplaced());
             if (!ok) {
                 // All conflicts are counted, but only the first LISTED_CONFLICTS positions are
                 // kept.

@@ -167,15 +167,15 @@ public final class AnchorLanding {
                 break outer;
             }
             // The final false is passed through unchanged; its meaning lies in AnchorChecks.
-            AnchorChecks.Result fails = AnchorChecks.check(origin, originNav, dest, feet,
+            AnchorChecks.Result result = AnchorChecks.check(origin, originNav, dest, feet,
                     anchorRadius, waterOk, owner, false);
-            if (fails.ok()) {
+            if (result.ok()) {
                 lastSummary = "found " + feet + " after " + Arrays.toString(
                         new int[]{world, overlap, wet, barrier, solid, blocked});
                 return new Result(feet, false);
             }
             blocked++;
-            lastFail = fails;
+            lastFail = result;
         }
         // The summary counts each rejection reason in order; blocked counts candidates that failed
         // the full check.

@@ -44,12 +44,12 @@ public final class EmergencyEscape {
         }
 
         // Emergency escapes are not exempt from Portal Barriers around the player.
-        int horizontalBlock = JumpPlanner.barrierLevel(
+        int originBarrier = JumpPlanner.barrierLevel(
                 player, player.level().dimension(), null, true);
         // Only the barrier at the player's position is checked here; the landing spot is checked
         // after the surface search.
-        if (horizontalBlock > 0) {
-            fail(player, ModLang.BARRIER_EMERGENCY_BLOCKED.get(horizontalBlock));
+        if (originBarrier > 0) {
+            fail(player, ModLang.BARRIER_EMERGENCY_BLOCKED.get(originBarrier));
             return;
         }
 

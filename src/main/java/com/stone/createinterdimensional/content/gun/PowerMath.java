@@ -49,24 +49,24 @@ final class PowerMath {
 		}
 		// The higher barrier wins, so a plan already blocked at 3 stays at 3 even when a level of
 		// 1 is passed.
-		int deadline = Math.max(level, base.barrier());
-		JumpPlanner.Plan rigged = withPower(base, power, linear);
+		int barrier = Math.max(level, base.barrier());
+		JumpPlanner.Plan powered = withPower(base, power, linear);
 		// With no barrier at all, this is plain power pricing.
-		if (deadline <= 0) {
-			return rigged;
+		if (barrier <= 0) {
+			return powered;
 		}
 		// Power equal to the barrier is enough: power 3 breaches barrier 3.
-		if (power >= deadline) {
-			return new JumpPlanner.Plan(rigged.status(), rigged.rating(), rigged.cost(), rigged.reserve(),
-					rigged.available(), rigged.distance(), rigged.crossDimension(),
-					rigged.inventoryMultiplier(), rigged.testingMultiplier(), deadline, true, power,
+		if (power >= barrier) {
+			return new JumpPlanner.Plan(powered.status(), powered.rating(), powered.cost(), powered.reserve(),
+					powered.available(), powered.distance(), powered.crossDimension(),
+					powered.inventoryMultiplier(), powered.testingMultiplier(), barrier, true, power,
 					base.baseCost(), base.baseReserve()
 			);
 		}
 		return new JumpPlanner.Plan(JumpPlanner.Status.BLOCKED, JumpPlanner.Rating.CANNOT,
 				meltCost(base, linear, meltFraction), 0, base.available(),
 				base.distance(), base.crossDimension(),
-				base.inventoryMultiplier(), base.testingMultiplier(), deadline, false, power,
+				base.inventoryMultiplier(), base.testingMultiplier(), barrier, false, power,
 				base.baseCost(), base.baseReserve()
 		);
 	}

@@ -601,9 +601,9 @@ public class PortalEntity extends Entity implements HummingPortal, PortalCrossin
     /** Dust on the rim, effect particles in front, and glow motes in the opening. */
     private void spawnAmbientParticles() {
         RandomSource random = this.level().random;
-        float face = this.getFade(0);
+        float fade = this.getFade(0);
         // No particles before the opening has begun or after the closing has finished.
-        if (face <= 0.0f) return;
+        if (fade <= 0.0f) return;
         PortalFluid fluid = this.getFluid();
         DustParticleOptions dust =
                 new DustParticleOptions(colorVector(fluid), 1.0f);
@@ -616,7 +616,7 @@ public class PortalEntity extends Entity implements HummingPortal, PortalCrossin
             double angle = random.nextDouble() * Math.PI * 2.0;
             // Rim radius: full size 1.0 times the fade times 0.92 to 1.02, so at half fade the
             // dust sits 0.46 to 0.51 from the center.
-            double dist = PortalEntity.WIDTH / 2 * face * (0.92 + random.nextDouble() * 0.1);
+            double dist = PortalEntity.WIDTH / 2 * fade * (0.92 + random.nextDouble() * 0.1);
             net.minecraft.world.phys.Vec3 at = center
                     .add(right.scale(Math.cos(angle) * dist))
                     .add(up.scale(Math.sin(angle) * dist))
