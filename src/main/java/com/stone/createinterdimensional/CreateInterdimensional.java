@@ -12,7 +12,6 @@ import com.stone.createinterdimensional.content.barrier.BarrierRegistry;
 import com.stone.createinterdimensional.content.condensing.CondensingManager;
 import com.stone.createinterdimensional.content.gate.GatePassage;
 import com.stone.createinterdimensional.content.gate.PitPassage;
-import com.stone.createinterdimensional.content.gate.PortalEmitterBlockEntity;
 import com.stone.createinterdimensional.content.gate.PublicGates;
 import com.stone.createinterdimensional.content.gun.PortalGunDeploying;
 import com.stone.createinterdimensional.content.gun.TestingSliderCommand;
@@ -125,10 +124,9 @@ public class CreateInterdimensional {
         event.registerItem(Capabilities.FluidHandler.ITEM,
                 (stack, ctx) -> new VialFluidHandler(stack),
                 ModItems.EMPTY_PORTAL_VIAL.get(), ModItems.INTRADIMENSIONAL_PORTAL_VIAL.get(), ModItems.INTERDIMENSIONAL_PORTAL_VIAL.get());
-        // The cast holds because this provider is registered only for the portal emitter type; the
-        // side is ignored, so every face reaches the same handler.
+        // The side is ignored, so every face reaches the same handler.
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlockEntities.PORTAL_EMITTER.get(),
-                (be, side) -> ((PortalEmitterBlockEntity) be).getFluidHandler());
+                (be, side) -> be.getFluidHandler());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModAnchor.ANCHOR_TANK_BE.get(),
                 CreateInterdimensional::anchorFluidHandler);
     }

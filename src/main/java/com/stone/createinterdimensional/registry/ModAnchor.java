@@ -47,7 +47,7 @@ public final class ModAnchor {
                             .noOcclusion())
                     .transform(TagGen.pickaxeOnly())
                     .onRegister(b -> BlockStressValues.IMPACTS.register(b,
-                            () -> (Double) ModConfigs.get(ModConfigs.ANCHOR_STRESS_BASE)))
+                            () -> ModConfigs.get(ModConfigs.ANCHOR_STRESS_BASE)))
                     .blockstate((ctx, prov) -> prov.horizontalBlock(ctx.get(),
                             anchorModel(prov, "anchor_controller"), 0))
                     .item()

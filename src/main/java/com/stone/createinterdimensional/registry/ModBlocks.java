@@ -134,7 +134,7 @@ public class ModBlocks {
                 .requiresCorrectToolForDrops())
             .transform(TagGen.pickaxeOnly())
             .onRegister(block -> BlockStressValues.IMPACTS.register(block, () -> ModConfigs
-                .<Double>get(ModConfigs.VEIL_STRESS_BASE)))
+                .get(ModConfigs.VEIL_STRESS_BASE)))
             .lang("Sub-Ether Veil")
             .blockstate((ctx, prov) -> {
                 var model = prov.models().getExistingFile(
@@ -169,7 +169,7 @@ public class ModBlocks {
                 .requiresCorrectToolForDrops())
             .transform(TagGen.pickaxeOnly())
             .onRegister(block -> BlockStressValues.IMPACTS.register(block, () -> ModConfigs
-                .<Double>get(ModConfigs.BARRIER_STRESS_BASE)))
+                .get(ModConfigs.BARRIER_STRESS_BASE)))
             .lang("Sub-Ether Barrier")
             .blockstate((ctx, prov) -> {
                 var model = prov.models().getExistingFile(

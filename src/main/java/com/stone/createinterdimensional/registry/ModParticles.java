@@ -70,12 +70,11 @@ public class ModParticles {
 	public static SimpleParticleType goop(PortalFluid fluid) {
 		// The switch has no default, so adding a PortalFluid constant leaves it non-exhaustive and
 		// fails compilation until a goop type is mapped.
-		var type = switch (fluid) {
+		return switch (fluid) {
 			case INTERDIMENSIONAL -> GOOP_GREEN.get();
 			case INTRADIMENSIONAL -> GOOP_BLUE.get();
 			case CREATIVE -> GOOP_PURPLE.get();
 		};
-		return type;
 	}
 
 	public static void register(IEventBus modEventBus) {

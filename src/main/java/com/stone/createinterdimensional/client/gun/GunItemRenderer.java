@@ -84,7 +84,7 @@ public class GunItemRenderer extends BlockEntityWithoutLevelRenderer {
         Condensing condensing = stack.get(ModDataComponents.CONDENSING);
         if (condensing != null && mc.level != null) {
             // Warmup seconds times 20 ticks per second; e.g. 3 seconds gives a window of 60 ticks.
-            float window = (float) (((Double) ModConfigs.get(ModConfigs.CONDENSING_WARMUP_SECONDS)) * 20.0);
+            float window = (float) (ModConfigs.get(ModConfigs.CONDENSING_WARMUP_SECONDS) * 20.0);
             // Uses partial tick so the charge moves smoothly between game ticks.
             float remaining = condensing.explodeAt() - (mc.level.getGameTime() + partialTick);
             // A zero or negative window counts as fully charged instead of dividing by zero; e.g.

@@ -220,8 +220,6 @@ public final class PitClient {
         // reloads.
         view.seed = portal.getUUID().getLeastSignificantBits();
 
-        LocalPlayer me = Minecraft.getInstance().player;
-        UUID mine = me == null ? null : me.getRootVehicle().getUUID();
         // A gate pit is drawn only when the local player's root vehicle is in its entered or
         // arrival list.
         view.inside = localState(portal);

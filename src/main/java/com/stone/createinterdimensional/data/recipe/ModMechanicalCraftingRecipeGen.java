@@ -129,29 +129,29 @@ public class ModMechanicalCraftingRecipeGen extends MechanicalCraftingRecipeGen 
     //the rest of the class is for subroutines that construct recipe builders
 
     private static MechanicalCraftingRecipeBuilder brassShaftCogwheelBuilder(MechanicalCraftingRecipeBuilder recipe) {
-        MechanicalCraftingRecipeBuilder variant0 = recipe
+        return recipe
                 .key('B', ItemTags.create(ResourceLocation.parse("c:ingots/brass")))
                 .key('K', ModItems.ENDER_CATALYST.get())
                 .key('P', AllItems.PRECISION_MECHANISM.asItem())
                 .key('S', AllBlocks.SHAFT.asItem())
                 .key('G', AllBlocks.COGWHEEL.asItem())
-                .patternLine(" K ");
-        MechanicalCraftingRecipeBuilder variant1 = variant0.patternLine("BPB");
-        variant1 = variant1.patternLine(" S ");
-        return variant1.patternLine("BGB");
+                .patternLine(" K ")
+                .patternLine("BPB")
+                .patternLine(" S ")
+                .patternLine("BGB");
     }
     /**
      * Builds a 3x3 grid with a fluid tank in the middle, pearls to its sides and brass plates
      * above and below.
      */
     private static MechanicalCraftingRecipeBuilder fluidTankBuilder(MechanicalCraftingRecipeBuilder recipe) {
-        MechanicalCraftingRecipeBuilder variant0 = recipe
+        return recipe
                 .key('B', ItemTags.create(ResourceLocation.parse("c:plates/brass")))
                 .key('T', AllBlocks.FLUID_TANK.asItem())
                 .key('E', Items.ENDER_PEARL)
+                .patternLine(" B ")
+                .patternLine("ETE")
                 .patternLine(" B ");
-        MechanicalCraftingRecipeBuilder variant1 = variant0.patternLine("ETE");
-        return variant1.patternLine(" B ");
         /*
         This is how the recipe looks:
         ###################
@@ -168,16 +168,16 @@ public class ModMechanicalCraftingRecipeGen extends MechanicalCraftingRecipeGen 
      * Builds a 5x3 grid around a brass casing flanked by precision mechanisms and large cogwheels.
      */
     private static MechanicalCraftingRecipeBuilder displayBoardLargeCogBuilder(MechanicalCraftingRecipeBuilder recipe) {
-        MechanicalCraftingRecipeBuilder variant0 = recipe.key('B', ItemTags.create(ResourceLocation.parse("c:ingots/brass")))
+        return recipe.key('B', ItemTags.create(ResourceLocation.parse("c:ingots/brass")))
                 .key('K', ModItems.ENDER_CATALYST.get())
                 .key('D', AllBlocks.DISPLAY_BOARD.asItem())
                 .key('L', AllBlocks.LARGE_COGWHEEL.asItem())
                 .key('P', AllItems.PRECISION_MECHANISM.asItem())
                 .key('C', AllBlocks.BRASS_CASING.asItem())
                 .key('S', AllBlocks.SHAFT.asItem())
-                .patternLine("BKDKB");
-        MechanicalCraftingRecipeBuilder variant1 = variant0.patternLine("LPCPL");
-        return variant1.patternLine("BKSKB");
+                .patternLine("BKDKB")
+                .patternLine("LPCPL")
+                .patternLine("BKSKB");
         /*
         The recipe looks like this:
         #####################
