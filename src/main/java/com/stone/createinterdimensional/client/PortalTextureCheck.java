@@ -64,7 +64,7 @@ public final class PortalTextureCheck implements ResourceManagerReloadListener {
         }
         if (!bad.isEmpty()) {
             CreateInterdimensional.LOGGER.warn(
-                    "Portal textures {} are a {}, not a SimpleTexture: another mod replaced them, so portals may draw as stripes (BUG-01)",
+                    "Portal textures {} are a {}, not a SimpleTexture: another mod replaced them, so portals may draw as stripes",
                     bad, badClass);
         }
         CreateInterdimensional.LOGGER.info(

@@ -73,7 +73,7 @@ public class ModConfigs {
 
     public static final ModConfigSpec.BooleanValue DEBUG_ENABLE_TESTING_SLIDER;
 
-    // Portal Gate components (DESIGN.md section 9).
+    // Portal Gate components.
     public static final ModConfigSpec.IntValue GATE_EMITTER_BUFFER;
     public static final ModConfigSpec.DoubleValue GATE_PRESSURE_TOLERANCE;
     public static final ModConfigSpec.DoubleValue GATE_WARMUP_BASE;
@@ -84,7 +84,7 @@ public class ModConfigs {
     public static final ModConfigSpec.BooleanValue GATE_EXPLODE_ON_ERROR;
     public static final ModConfigSpec.BooleanValue CLOUD_ENABLED;
 
-    // Sub-Ether Barrier (DESIGN.md section 12): a Create kinetic block that
+    // Sub-Ether Barrier: a Create kinetic block that
     // stops gun portals in a sphere around it.
     public static final ModConfigSpec.DoubleValue BARRIER_STRESS_BASE;
     public static final ModConfigSpec.DoubleValue VEIL_STRESS_BASE;

@@ -86,7 +86,7 @@ public final class FlatGateTests {
         }
   }
 
-  // --- 1. every layout assembles, or says exactly what is wrong ----------------------------
+  // --- every layout assembles, or says exactly what is wrong ----------------------------
 
   /** Each of the eight flat controller states must build its ring and report the gate complete, flat, centred
    *  and level; a pulled frame block and a block in the opening must each be named. */
@@ -123,7 +123,7 @@ public final class FlatGateTests {
     helper.succeed();
   }
 
-  // --- 2. a small structural check: the emitters point along their own panels --------------
+  // --- a small structural check: the emitters point along their own panels --------------
 
   /** Once a ring is formed, every emitter is oriented for its corner, is flat, and has a ring block on each of
    *  its two inward sides. */
@@ -151,7 +151,7 @@ public final class FlatGateTests {
     });
   }
 
-  // --- 3. the upright gate still assembles -------------------------------------------------
+  // --- the upright gate still assembles -------------------------------------------------
 
   /** The vertical gate: complete, centred, same axes as the facing-only check, and not flat. */
   @GameTest(template = "gate_passage", timeoutTicks = 100)
@@ -171,7 +171,7 @@ public final class FlatGateTests {
     helper.succeed();
   }
 
-  // --- 4. a controller turns to match the ring it is built into ----------------------------
+  // --- a controller turns to match the ring it is built into ----------------------------
 
   /** A flat ring whose controller is set upright and an upright ring whose controller is set flat: each
    *  controller must turn to fit its ring, and both rings must end up complete. */
@@ -200,7 +200,7 @@ public final class FlatGateTests {
     });
   }
 
-  // --- 5. an upright controller attaches to a wall behind the opening ----------------------
+  // --- an upright controller attaches to a wall behind the opening ----------------------
 
   /** An upright gate attaches to a full wall just behind the opening, but not to one with a hole in it. */
   @GameTest(template = "gate_passage", timeoutTicks = 100)
@@ -222,7 +222,7 @@ public final class FlatGateTests {
     helper.succeed();
   }
 
-  // --- 6 onwards. two flat gates link, warm up, open and close ------------------------------
+  // --- two flat gates link, warm up, open and close ------------------------------
 
   /** Shortens the gate warm-up for the tests below. */
   static void configFast() {
@@ -490,7 +490,7 @@ public final class FlatGateTests {
     helper.assertTrue(seen.equals(expected), "phases " + seen);
     // At one sample per tick the reveal phase should span 48 ticks, with one tick of slack for
     // where the phase boundary falls.
-    helper.assertTrue(Math.abs(revealTicks[0] - 48) <= 1, "reveal lasted " + revealTicks[0]);
+    helper.assertTrue(Math.abs(revealTicks[0] - GatePortalEntity.REVEAL_TICKS) <= 1, "reveal lasted " + revealTicks[0]);
     helper.assertTrue(synced[0], "never checked the sync");
     // lastUnreveal must have been set at least once and ended below 2, meaning the reveal ran
     // nearly back to its first frame before the close.
