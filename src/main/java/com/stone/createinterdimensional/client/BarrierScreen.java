@@ -71,7 +71,7 @@ public class BarrierScreen extends Screen {
         top = (height - H) / 2;
         SubEtherBarrierBlockEntity be = barrier();
         // Falls back to 10, the slider's minimum, when the block entity is missing.
-        int radius = be == null ? 10 : be.getRadius();
+        int radius = be == null ? SubEtherBarrierBlockEntity.MIN_RADIUS : be.getRadius();
         int w = 240;
         int x = left + 10;
 
@@ -190,10 +190,9 @@ public class BarrierScreen extends Screen {
         }
 
         int radius() {
-            double frac = value;
             // The inverse of toSlider, rounded to a whole radius; slider 0.5 gives 55. The clamp
             // keeps the result within 10..100 even if the value falls outside 0..1.
-            return Mth.clamp((int) Math.round(10.0 + frac * 90.0), 10, 100);
+            return Mth.clamp((int) Math.round(10.0 + value * 90.0), 10, 100);
         }
 
         @Override

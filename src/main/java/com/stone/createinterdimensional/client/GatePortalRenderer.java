@@ -96,13 +96,13 @@ public class GatePortalRenderer extends EntityRenderer<GatePortalEntity> {
             // opening disc and flash.
             if (unstable >= 0) {
                 // The unstable sheet is read as 80 frames.
-                PortalRenderer.drawFrame(pose, buffers, unstableTexture(portal.getFluid()), unstable, 80, 1.5f, ripple);
+                PortalRenderer.drawFrame(pose, buffers, unstableTexture(portal.getFluid()), unstable, GatePortalEntity.UNSTABLE_FRAMES, 1.5f, ripple);
             } else if (formation >= 0) {
                 PortalRenderer.drawFrame(pose, buffers, formationTexture(portal.getFluid()), formation, FORMATION_FRAMES, 1.5f, ripple);
             } else {
                 float age = portal.getOpeningFrame(partialTicks);
                 // During a pit reveal with no opening running, show the disc fully open.
-                if (pit && age < 0.0f) age = 24.0f;
+                if (pit && age < 0.0f) age = PortalRenderer.OPENING_FRAMES;
                 if (age >= 0.0f) {
                     // The closing disc shrinks about its centre.
                     pose.pushPose();

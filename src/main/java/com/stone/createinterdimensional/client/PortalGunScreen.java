@@ -1339,16 +1339,15 @@ public class PortalGunScreen extends Screen {
             if (index >= bookmarks.size())
                 break;
             Bookmark bookmark = bookmarks.get(index);
-            int ry0 = top + LIST_TOP + row * ROW_H;
+            int ry = top + LIST_TOP + row * ROW_H;
             if (bookmark.isPlayerGun()) {
-                renderFriendRow(g, mouseX, mouseY, rx, ry0, index, bookmark, theme, items, testing);
-                if (isRowHovered(mouseX, mouseY, rx, ry0))
+                renderFriendRow(g, mouseX, mouseY, rx, ry, index, bookmark, theme, items, testing);
+                if (isRowHovered(mouseX, mouseY, rx, ry))
                     hoveredTooltip = friendTooltip(bookmark);
                 continue;
             }
             JumpPlanner.Plan plan = powered(JumpPlanner.plan(player(), vial, bookmark.destination(), items, testing));
             int color = PlanText.color(plan.rating());
-            int ry = top + LIST_TOP + row * ROW_H;
             boolean isHovered = isRowHovered(mouseX, mouseY, rx, ry);
             if (index == selected)
                 g.fill(rx, ry, rx + RIGHT_WIDTH, ry + ROW_H, theme.selected());
@@ -1826,7 +1825,7 @@ public class PortalGunScreen extends Screen {
             // Maps the slider's 0..1 onto 0.1..5 and snaps to the nearest 0.05: a raw 2.537
             // becomes round(50.74) / 20 = 2.55; the clamp keeps float drift inside the range.
             float raw = (float) (0.1f + this.value * 4.9f);
-            return Mth.clamp(Math.round(raw * 20f) / 20f, 0.1f, 5.0f);
+            return Mth.clamp(Math.round(raw * 20f) / 20f, TestingMultiplier.MIN, TestingMultiplier.MAX);
         }
 
         @Override

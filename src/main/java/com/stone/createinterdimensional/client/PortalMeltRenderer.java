@@ -49,9 +49,9 @@ public class PortalMeltRenderer extends EntityRenderer<PortalMeltEntity> {
             // between ticks.
             RippleSurface ripple = RippleSurface.of(
                 melt.ripples(), poseStack.last(), 1.0F,
-                PortalClock.now(melt) + partialTick, 0.4F);
+                PortalClock.now(melt) + partialTick, PortalMeltEntity.RIPPLE_STRENGTH);
             // The texture is a strip of 40 frames, and the frame index picks one of them.
-            PortalRenderer.drawFrame(poseStack, buffer, texture(melt), frame, 40, 1.0F, ripple);
+            PortalRenderer.drawFrame(poseStack, buffer, texture(melt), frame, PortalMeltEntity.FRAMES, 1.0F, ripple);
             poseStack.popPose();
         }
         super.render(melt, entityYaw, partialTick, poseStack, buffer, packedLight);

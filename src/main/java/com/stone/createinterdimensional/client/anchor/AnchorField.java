@@ -44,12 +44,12 @@ public final class AnchorField {
     private double motionAtStage;
 
     /** Down-reach per longitude column. */
-    final double[] maxDown = new double[49];
+    final double[] maxDown = new double[AnchorFxMath.SEG + 1];
     /**
      * Actual ground height per column, world Y of the first solid block's top
      * ({@link Double#NEGATIVE_INFINITY} where nothing is solid in range).
      */
-    final double[] groundY = new double[49];
+    final double[] groundY = new double[AnchorFxMath.SEG + 1];
     private int groundCountdown;
     private boolean ringStarted;
 
@@ -215,7 +215,7 @@ public final class AnchorField {
         // About one step per block of arc.
         int steps = Math.max(4, (int) Math.ceil(r * Math.PI / 2));
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int j = 0; j <= 48; j++) {
+        for (int j = 0; j <= AnchorFxMath.SEG; j++) {
             double lon = AnchorFxMath.column(j);
             double reach = Math.PI / 2;
             double ground = Double.NEGATIVE_INFINITY;

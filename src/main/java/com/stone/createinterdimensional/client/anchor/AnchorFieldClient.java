@@ -122,13 +122,12 @@ public final class AnchorFieldClient {
         RemoteKey key = new RemoteKey(pkt.move(), pkt.destination());
         // Wire stage codes: 1 sealed, 2 collapsing, 3 popping; 0 and any unknown code remove the
         // field. Warm-up is never received from the server.
-        AnchorFieldTimeline.Stage stageValue = switch (pkt.stage()) {
+        AnchorFieldTimeline.Stage stage = switch (pkt.stage()) {
             case 1 -> AnchorFieldTimeline.Stage.SEALED;
             case 2 -> AnchorFieldTimeline.Stage.COLLAPSING;
             case 3 -> AnchorFieldTimeline.Stage.POPPING;
             default -> AnchorFieldTimeline.Stage.NONE;
         };
-        AnchorFieldTimeline.Stage stage = stageValue;
         if (stage == AnchorFieldTimeline.Stage.NONE) {
             REMOTE.remove(key);
             return;
@@ -207,9 +206,9 @@ public final class AnchorFieldClient {
                 stage = AnchorFieldTimeline.Stage.WARMUP;
             } else if (t < END_HOLD) {
                 stage = AnchorFieldTimeline.Stage.SEALED;
-            } else if (!destination && t < END_HOLD + 1.1) {
+            } else if (!destination && t < END_HOLD + AnchorFxMath.COLLAPSE_SECONDS) {
                 stage = AnchorFieldTimeline.Stage.COLLAPSING;
-            } else if (destination && t < END_HOLD + 4.5) {
+            } else if (destination && t < END_HOLD + AnchorFxMath.POP_SECONDS) {
                 stage = AnchorFieldTimeline.Stage.POPPING;
             } else {
                 return false;

@@ -77,7 +77,7 @@ public final class AnchorFieldRenderer {
 
         if (sample.shell && r > 0.05) {
             ResourceLocation texture = sample.pop ? AnchorRenderTypes.popTexture(field.fluid) : AnchorRenderTypes.stormTexture(field.fluid);
-            int frames = sample.pop ? 16 : 24;
+            int frames = sample.pop ? AnchorFxMath.POP_FRAMES : AnchorFxMath.STORM_FRAMES;
             // Opacity is clamped to 0..1 before scaling, so alpha always fits in the 8 bits it is
             // shifted into.
             int alpha = (int) Math.round(255.0 * Math.max(0.0, Math.min(1.0, sample.opacity)));

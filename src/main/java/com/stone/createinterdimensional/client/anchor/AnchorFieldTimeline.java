@@ -33,8 +33,8 @@ public final class AnchorFieldTimeline {
          * These buffers are filled in place by the edge computations; every visible stage writes
          * them.
          */
-        public final double[] up = new double[49];
-        public final double[] dn = new double[49];
+        public final double[] up = new double[AnchorFxMath.SEG + 1];
+        public final double[] dn = new double[AnchorFxMath.SEG + 1];
     }
 
     private AnchorFieldTimeline() {}
@@ -105,7 +105,7 @@ public final class AnchorFieldTimeline {
                 out.amp = AnchorFxMath.wobbleAmp(out.shape);
                 // The collapse is driven by sinceStage / 1.1, so 1.1 seconds in gives an argument
                 // of 1.
-                out.scale = AnchorFxMath.collapseScale(sinceStage / 1.1);
+                out.scale = AnchorFxMath.collapseScale(sinceStage / AnchorFxMath.COLLAPSE_SECONDS);
                 // Hidden once the collapse has shrunk it to almost nothing.
                 out.visible = out.scale > 0.015;
                 out.shell = out.visible;
@@ -116,7 +116,7 @@ public final class AnchorFieldTimeline {
             case POPPING -> {
                 // Pop progress reaches 1 after 4.5 seconds, e.g. 2.25 s gives 0.5; from then on
                 // the field and shell are hidden.
-                final double p0 = Math.min(1, sinceStage / 4.5);
+                final double p0 = Math.min(1, sinceStage / AnchorFxMath.POP_SECONDS);
                 out.shape = 14.0 + sinceStage;
                 out.visible = p0 < 1;
                 out.shell = p0 < 1;

@@ -120,7 +120,7 @@ public class AnchorScreen extends Screen {
         // sent yet. Only the first open reads the block entity, and it falls back to 10 when that
         // is not loaded.
         int radius = radiusSlider != null ? radiusSlider.radius()
-                : c == null ? 10 : c.radius();
+                : c == null ? AnchorControllerBlockEntity.DEFAULT_RADIUS : c.radius();
         radiusSlider = addRenderableWidget(new RadiusSlider(col, top + 20, 160, 20, radius));
 
         xBox = coordBox(col, top + 46, seedX, "X");
@@ -448,7 +448,7 @@ public class AnchorScreen extends Screen {
         lines.add(state.copy().withColor(0xE6C88A));
 
         // Ground contact of the anchor's foot, when known.
-        if (c.footGap() != Integer.MIN_VALUE) {
+        if (c.footGap() != AnchorControllerBlockEntity.NO_GAP) {
             int gap = c.footGap();
             Component foot = AnchorFoot.onGround(gap)
                     ? ModLang.ANCHOR_FOOT_YES.get(-gap)

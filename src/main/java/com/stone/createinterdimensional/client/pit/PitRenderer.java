@@ -147,7 +147,7 @@ public final class PitRenderer {
         RenderSystem.disableCull();
         // Writes the opening disc into the stencil only; colour and depth writes are off, so
         // nothing shows and the depth buffer stays as the world left it.
-        disc(f, 0.0, 0.96, 0.0, 0x020A02, 1f, null, 0, 0, 1f);
+        disc(f, 0.0, PitMath.HOLE, 0.0, 0x020A02, 1f, null, 0, 0, 1f);
         // passe 2 : le puits, seulement là où l'ouverture a été écrite
         RenderSystem.colorMask(true, true, true, true);
         RenderSystem.stencilFunc(GL11.GL_EQUAL, 1, 0xFF);
@@ -182,11 +182,11 @@ public final class PitRenderer {
         PitView pit = f.pit;
         // The back disc sits at depth 6, the tube's full length, and is skipped once the camera is
         // deeper than that.
-        if (6.0 > minDepth) disc(f, 6.0, 0.96, 0, 0x020A02, a, null, 0, 0, 1f);
+        if (PitMath.DEPTH > minDepth) disc(f, PitMath.DEPTH, PitMath.HOLE, 0, PitMath.BOTTOM_RGB, a, null, 0, 0, 1f);
         tube(f, a);
         // Glob count scales with the particle setting, e.g. 0.5 gives round(23.0) = 23; each
         // (seed, count) pair gets its own cached set.
-        PitMath.Globs globs = globs(f.seed, (int) Math.round(46.0 * particles()));
+        PitMath.Globs globs = globs(f.seed, (int) Math.round(PitMath.GLOBS * particles()));
         double t = pit.ticks / 20.0;
         double deeper = Double.MAX_VALUE;
         for (int i = PitMath.FOG_DEPTH.length - 1; i >= 0; i--) { // deepest layer first
@@ -207,27 +207,27 @@ public final class PitRenderer {
 
     private static void tube(Face f, float alpha) {
         int frame = PitMath.tubeFrame(f.pit.ticks);
-        float frameH = 1f / 48, top = frame * frameH;
+        float frameH = 1f / PitMath.TUBE_FRAMES, top = frame * frameH;
         // A tube frame is 96 px tall in a 96 × 4608 strip, so 0.5 / 4608 is half a texel in v;
         // this keeps the neighbouring frame from bleeding in.
-        float inset = 0.5f / (96f * 48); // half a texel off each frame's edge
+        float inset = 0.5f / (96f * PitMath.TUBE_FRAMES); // half a texel off each frame's edge
         RenderSystem.setShader(GameRenderer::getPositionTexColorShader);
         RenderSystem.setShaderTexture(0, texture("tube", f.pit.fluid));
         BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
-        int segments = 64, rings = 36;
+        int segments = PitMath.SEGMENTS, rings = PitMath.RINGS;
         for (int i = 0; i < rings; i++) {
-            double d0 = 6.0 * i / rings, d1 = 6.0 * (i + 1) / rings;
+            double d0 = PitMath.DEPTH * i / rings, d1 = PitMath.DEPTH * (i + 1) / rings;
             // v follows depth down the frame
-            float v0 = top + inset + (frameH - 2 * inset) * (float) (d0 / 6.0);
-            float v1 = top + inset + (frameH - 2 * inset) * (float) (d1 / 6.0);
+            float v0 = top + inset + (frameH - 2 * inset) * (float) (d0 / PitMath.DEPTH);
+            float v1 = top + inset + (frameH - 2 * inset) * (float) (d1 / PitMath.DEPTH);
             float k0 = PitMath.brightness(d0), k1 = PitMath.brightness(d1);
             for (int j = 0; j < segments; j++) {
                 double a0 = 2 * Math.PI * j / segments, a1 = 2 * Math.PI * (j + 1) / segments;
                 float u0 = (float) j / segments, u1 = (float) (j + 1) / segments;
-                vertex(b, f.at(0.96, a0, d0), u0, v0, k0, alpha);
-                vertex(b, f.at(0.96, a1, d0), u1, v0, k0, alpha);
-                vertex(b, f.at(0.96, a1, d1), u1, v1, k1, alpha);
-                vertex(b, f.at(0.96, a0, d1), u0, v1, k1, alpha);
+                vertex(b, f.at(PitMath.HOLE, a0, d0), u0, v0, k0, alpha);
+                vertex(b, f.at(PitMath.HOLE, a1, d0), u1, v0, k0, alpha);
+                vertex(b, f.at(PitMath.HOLE, a1, d1), u1, v1, k1, alpha);
+                vertex(b, f.at(PitMath.HOLE, a0, d1), u0, v1, k1, alpha);
             }
         }
         draw(b);
@@ -238,14 +238,14 @@ public final class PitRenderer {
     private static void fog(Face f, int i, double depth, float alpha, float grey, double angle, double frame) {
         // The fog strip has 8 frames; f1 wraps to 0 after frame 7, so the loop cross-fades back to
         // its start.
-        int f0 = (int) Math.floor(frame), f1 = (f0 + 1) % 8;
+        int f0 = (int) Math.floor(frame), f1 = (f0 + 1) % PitMath.FOG_FRAMES;
         float mix = (float) (frame - f0);
         ResourceLocation texture = texture("fog", f.pit.fluid);
         // cross-fade between two adjacent frames of the strip
-        disc(f, depth, 0.96, angle, 0, alpha * (1f - mix), texture, f0, 8, grey);
+        disc(f, depth, PitMath.HOLE, angle, 0, alpha * (1f - mix), texture, f0, PitMath.FOG_FRAMES, grey);
         // A near-zero mix skips the second disc, saving a draw call that would be almost
         // invisible.
-        if (mix > 0.01f) disc(f, depth, 0.96, angle, 0, alpha * mix, texture, f1, 8, grey);
+        if (mix > 0.01f) disc(f, depth, PitMath.HOLE, angle, 0, alpha * mix, texture, f1, PitMath.FOG_FRAMES, grey);
     }
 
     /** goop billboards whose depth lies in (shallower, deeper], one draw per kind. */
@@ -290,7 +290,7 @@ public final class PitRenderer {
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         double t = pit.ticks / 20.0;
-        disc(f, PAINT_DARK, 0.96, 0, 0x020A02, a, null, 0, 0, 1f);
+        disc(f, PAINT_DARK, PitMath.HOLE, 0, PitMath.BOTTOM_RGB, a, null, 0, 0, 1f);
         fog(f, 3, PAINT_FOG, 0.85f * a, 0.5f, PitMath.fogAngle(1, t),
                 PitMath.fogFrame(0, pit.ticks));
         // XOR with a constant gives the painted globs a seed distinct from the masked shaft's, so
@@ -303,7 +303,7 @@ public final class PitRenderer {
                 globs.sample(k, t, G);
                 // Maps glob depth linearly into the painted band: G[2] = 0.15 gives 0.08 and 4.95
                 // gives 0.38, subtracted from PAINT_DARK to sit in front of the back disc.
-                double depth = PAINT_GLOB_MIN + PAINT_GLOB_SPAN * (G[2] - 0.15) / 4.8;
+                double depth = PAINT_GLOB_MIN + PAINT_GLOB_SPAN * (G[2] - 0.15) / PitMath.GLOB_SPAN;
                 if (b == null) b = Tesselator.getInstance()
                         .begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
                 // globs held in front of the back disc, radius capped
@@ -321,11 +321,11 @@ public final class PitRenderer {
     // ── l'anneau : révélation puis boucle ──────────────────────────────────────────────
 
     private static void ring(PitView pit, Vec3 cam) {
-        boolean loop = pit.reveal >= 48f;
+        boolean loop = pit.reveal >= PitMath.REVEAL_FRAMES;
         // During the reveal the frame is the floor of reveal, held at 47; from 48 on the loop
         // strip takes over.
-        int frame = loop ? PitMath.ringFrame(pit.loopTicks) : Math.min(47, (int) Math.floor(pit.reveal));
-        int frames = loop ? 48 : 48; // both strips have 48 frames
+        int frame = loop ? PitMath.ringFrame(pit.loopTicks) : Math.min(PitMath.REVEAL_FRAMES - 1, (int) Math.floor(pit.reveal));
+        int frames = loop ? PitMath.RING_FRAMES : PitMath.REVEAL_FRAMES; // both strips have 48 frames
         RenderSystem.enableDepthTest();
         RenderSystem.depthFunc(GL11.GL_LEQUAL);
         RenderSystem.depthMask(false);
