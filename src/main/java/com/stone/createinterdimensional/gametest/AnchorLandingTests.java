@@ -60,7 +60,7 @@ public final class AnchorLandingTests {
 
         // The test terrain is built 30 blocks above the Nav Unit, well clear of the rig's own
         // blocks, so those blocks never count as ground during the search.
-        BlockPos centre = nav.above(30);
+        BlockPos centre = nav.above(ABOVE);
         int ground = centre.getY();
         // The ring is measured once, on the rig's real surroundings, before any terrain is placed.
         // The old rule then uses it as the Nav Unit's height above its own ground.
@@ -173,8 +173,8 @@ public final class AnchorLandingTests {
     }
 
     private static void terrain(ServerLevel level, BlockPos centre, int ground, IntBinaryOperator shape) {
-        for (int dx = -7; dx <= 7; dx++) {
-            for (int dz = -7; dz <= 7; dz++) {
+        for (int dx = -PATCH; dx <= PATCH; dx++) {
+            for (int dz = -PATCH; dz <= PATCH; dz++) {
                 int top = ground + shape.applyAsInt(dx, dz);
                 // Columns run from 6 below to 12 above the centre's ground, which covers every
                 // shape's top (1 below to 7 above). The same box is used by clear, so nothing is
@@ -189,7 +189,7 @@ public final class AnchorLandingTests {
     }
 
     private static void clear(ServerLevel level, BlockPos centre, int ground) {
-        for (int dx = -7; dx <= 7; dx++) for (int dz = -7; dz <= 7; dz++) for (int y = ground - 6; y <= ground + 12; y++) {
+        for (int dx = -PATCH; dx <= PATCH; dx++) for (int dz = -PATCH; dz <= PATCH; dz++) for (int y = ground - 6; y <= ground + 12; y++) {
             BlockPos p = centre.offset(dx, 0, dz).atY(y);
             // Block entities go first so nothing is left for the next
             // shape; flag 50 skips drops and shape updates.
@@ -308,11 +308,11 @@ public final class AnchorLandingTests {
     // overwritten.
     private static void fastConfig() {
         ModConfigs.ANCHOR_WARMUP_SECONDS.set(0.2);
-        ModConfigs.ANCHOR_DRAIN_SECONDS.set(1.0E7);
+        ModConfigs.ANCHOR_DRAIN_SECONDS.set(AnchorMoveTests.NO_DRAIN);
         ModConfigs.ANCHOR_STALL_GRACE_SECONDS.set(0.0);
         // The capacity matches FULL, so one fill tops up the tank. The huge drain time means the
         // tank never runs dry during a trip.
-        ModConfigs.ANCHOR_TANK_CAPACITY.set(8000);
+        ModConfigs.ANCHOR_TANK_CAPACITY.set(FULL);
         ModConfigs.ANCHOR_OVERWRITE_TERRAIN.set(true);
     }
 

@@ -62,7 +62,7 @@ public final class AnchorMoveTests {
         ModConfigs.ANCHOR_WARMUP_SECONDS.set(warmupSeconds);
         ModConfigs.ANCHOR_DRAIN_SECONDS.set(drainSeconds);
         ModConfigs.ANCHOR_STALL_GRACE_SECONDS.set(0.0);
-        ModConfigs.ANCHOR_TANK_CAPACITY.set(8000);
+        ModConfigs.ANCHOR_TANK_CAPACITY.set(FULL);
     }
 
     private static void motor(GameTestHelper helper) {

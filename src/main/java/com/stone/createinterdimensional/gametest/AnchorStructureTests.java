@@ -48,7 +48,7 @@ public final class AnchorStructureTests {
         // This config value is global and stays set after the test. Both placement helpers set it,
         // so a test that only places tanks or only places the controller still keeps its fluid
         // from draining.
-        ModConfigs.ANCHOR_DRAIN_SECONDS.set(1E07);
+        ModConfigs.ANCHOR_DRAIN_SECONDS.set(AnchorMoveTests.NO_DRAIN);
         // The tank positions EAST and WEST lie on the controller's east and west sides only while
         // it faces south. Changing the facing moves which blocks count as ports.
         helper.setBlock(CONTROLLER, ModAnchor.ANCHOR_CONTROLLER.getDefaultState()
@@ -57,7 +57,7 @@ public final class AnchorStructureTests {
 
     /** Places an anchor tank at the given local position, with the drain effectively off. */
     private static void tank(GameTestHelper helper, BlockPos pos) {
-        ModConfigs.ANCHOR_DRAIN_SECONDS.set(1E07);
+        ModConfigs.ANCHOR_DRAIN_SECONDS.set(AnchorMoveTests.NO_DRAIN);
         helper.setBlock(pos, ModAnchor.ANCHOR_TANK.getDefaultState());
     }
 

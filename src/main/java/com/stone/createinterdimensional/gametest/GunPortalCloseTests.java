@@ -64,7 +64,7 @@ public final class GunPortalCloseTests {
                     closingSeen[i] = true;
                     // Closing must start no later than 24 ticks before the lifetime ends, with one
                     // tick of slack for when the check happens.
-                    helper.assertTrue(end.ageTicks() <= end.getLifetime() - 24 + 1,
+                    helper.assertTrue(end.ageTicks() <= end.getLifetime() - PortalEntity.CLOSE_TICKS + 1,
                             "started closing late: " + end.ageTicks() + "/" + end.getLifetime());
                 }
             }

@@ -1,6 +1,7 @@
 package com.stone.createinterdimensional.network;
 
 import com.stone.createinterdimensional.CreateInterdimensional;
+import com.stone.createinterdimensional.content.gun.Bookmark;
 import com.stone.createinterdimensional.content.gun.Destination;
 
 import io.netty.buffer.ByteBuf;
@@ -36,7 +37,7 @@ public record EditBookmarkPayload(
         ByteBufCodecs.BOOL, EditBookmarkPayload::mainHand,
         ByteBufCodecs.idMapper(i -> Action.values()[i], Action::ordinal), EditBookmarkPayload::action,
         ByteBufCodecs.VAR_INT, EditBookmarkPayload::index,
-        ByteBufCodecs.stringUtf8(32), EditBookmarkPayload::name,
+        ByteBufCodecs.stringUtf8(Bookmark.MAX_NAME_LENGTH), EditBookmarkPayload::name,
         Destination.STREAM_CODEC, EditBookmarkPayload::destination,
         ByteBufCodecs.VAR_INT, EditBookmarkPayload::actionId,
         EditBookmarkPayload::new);

@@ -238,7 +238,7 @@ public class ModNetwork {
         // Only the first character counts, as a digit offset from '0' clamped to 0..3; "2" gives
         // 2, "7" gives 3, and a letter such as "a" gives 49 clamped to 3, while an empty string
         // gives 0.
-        final int wanted = text.isEmpty() ? 0 : Mth.clamp(text.charAt(0) - '0', 0, 3);
+        final int wanted = text.isEmpty() ? 0 : Mth.clamp(text.charAt(0) - '0', 0, Penetration.MAX);
         // The requested level is then capped by Penetration.allowedMax, so a player asking for 3
         // with an allowed maximum of 1 gets 1.
         final int level = Math.min(wanted, Penetration.allowedMax(player, stack));
@@ -315,7 +315,7 @@ public class ModNetwork {
             case ADD_FRIEND -> {
                 // Friend names are accepted only as 1 to 16 letters, digits or underscores;
                 // removal takes the text as given.
-                if (!text.isEmpty() && text.length() <= 16 && text.matches("[A-Za-z0-9_]+")) {
+                if (!text.isEmpty() && text.length() <= Sharing.NAME_LENGTH && text.matches("[A-Za-z0-9_]+")) {
                     sharing = sharing.withFriend(text, true);
                 }
             }
@@ -503,7 +503,7 @@ public class ModNetwork {
         final List<Bookmark> current = new ArrayList<>(
                 stack.getOrDefault(ModDataComponents.BOOKMARKS, List.of()));
         // Client-sent names are cleaned and limited to 32 characters.
-        final String name = TextLimits.clean(payload.name(), 32);
+        final String name = TextLimits.clean(payload.name(), Bookmark.MAX_NAME_LENGTH);
         final int index = payload.index();
         // The index check covers RENAME and DELETE only; ADD ignores the index.
         final boolean indexValid = index >= 0 && index < current.size();

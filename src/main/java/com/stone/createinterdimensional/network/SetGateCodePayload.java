@@ -1,6 +1,7 @@
 package com.stone.createinterdimensional.network;
 
 import com.stone.createinterdimensional.CreateInterdimensional;
+import com.stone.createinterdimensional.content.gate.PortalControllerBlockEntity;
 
 import io.netty.buffer.ByteBuf;
 
@@ -28,7 +29,7 @@ public record SetGateCodePayload(
      */
     public static final StreamCodec<ByteBuf, SetGateCodePayload> STREAM_CODEC = StreamCodec.composite(
         BlockPos.STREAM_CODEC, SetGateCodePayload::pos,
-        ByteBufCodecs.stringUtf8(16), SetGateCodePayload::code,
+        ByteBufCodecs.stringUtf8(PortalControllerBlockEntity.MAX_CODE_LENGTH), SetGateCodePayload::code,
         ByteBufCodecs.VAR_INT, SetGateCodePayload::actionId,
         SetGateCodePayload::new);
 

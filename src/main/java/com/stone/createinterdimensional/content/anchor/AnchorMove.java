@@ -207,8 +207,8 @@ public final class AnchorMove {
             move.stageTicks = tag.getInt("StageTicks");
             move.entitiesPlaced = tag.getBoolean("EntitiesPlaced");
 
-            // Type 10 is the NBT compound tag id; entries of other types are skipped by getList.
-            for (Tag t : tag.getList("Palette", 10)) {
+            // Entries of other types are skipped by getList.
+            for (Tag t : tag.getList("Palette", Tag.TAG_COMPOUND)) {
                 move.palette.add(NbtUtils.readBlockState(blocks, (CompoundTag) t));
             }
             move.offsets = tag.getIntArray("Offsets");
@@ -220,16 +220,16 @@ public final class AnchorMove {
             move.skirtStart = tag.contains("SkirtStart")
                     ? Math.min(tag.getInt("SkirtStart"), move.offsets.length)
                     : move.offsets.length;
-            for (Tag t : tag.getList("BlockEntities", 10)) {
+            for (Tag t : tag.getList("BlockEntities", Tag.TAG_COMPOUND)) {
                 CompoundTag e = (CompoundTag) t;
                 move.blockEntities.put(e.getInt("Index"), e.getCompound("Nbt"));
             }
-            for (Tag t : tag.getList("Entities", 10)) {
+            for (Tag t : tag.getList("Entities", Tag.TAG_COMPOUND)) {
                 CompoundTag e = (CompoundTag) t;
                 move.entities.add(new EntityRecord(e.getCompound("Nbt"),
                         e.getDouble("DX"), e.getDouble("DY"), e.getDouble("DZ")));
             }
-            for (Tag t : tag.getList("Players", 10)) {
+            for (Tag t : tag.getList("Players", Tag.TAG_COMPOUND)) {
                 CompoundTag e = (CompoundTag) t;
                 move.players.add(new PlayerRecord(e.getUUID("Player"),
                         e.getDouble("DX"), e.getDouble("DY"), e.getDouble("DZ"),

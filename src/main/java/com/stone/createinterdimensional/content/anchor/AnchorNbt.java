@@ -70,9 +70,8 @@ public final class AnchorNbt {
                     tag.put(key, new IntArrayTag(new int[]{moved.getX(), moved.getY(), moved.getZ()}));
                 }
             } else if (value instanceof CompoundTag sub) {
-                // Type 3 is the NBT int tag id; only a compound of exactly X, Y and Z ints counts
-                // as a position.
-                if (sub.size() == 3 && sub.contains("X", 3) && sub.contains("Y", 3) && sub.contains("Z", 3)) {
+                // Only a compound of exactly X, Y and Z ints counts as a position.
+                if (sub.size() == 3 && sub.contains("X", Tag.TAG_INT) && sub.contains("Y", Tag.TAG_INT) && sub.contains("Z", Tag.TAG_INT)) {
                     BlockPos moved = moved(new BlockPos(sub.getInt("X"), sub.getInt("Y"), sub.getInt("Z")),
                             move, unfixed);
                     if (moved != null) {

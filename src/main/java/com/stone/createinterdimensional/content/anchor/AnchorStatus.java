@@ -78,9 +78,8 @@ public record AnchorStatus(
 
     public static AnchorStatus load(CompoundTag tag) {
         List<Issue> issues = new ArrayList<>();
-        // Type 8 is the NBT string tag id; unknown issue names are dropped rather than failing the
-        // load.
-        for (Tag t : tag.getList("Issues", 8)) {
+        // Unknown issue names are dropped rather than failing the load.
+        for (Tag t : tag.getList("Issues", Tag.TAG_STRING)) {
             try {
                 issues.add(Issue.valueOf(t.getAsString()));
             } catch (IllegalArgumentException ignored) {

@@ -429,7 +429,7 @@ public final class CloudSync {
     public static void setNickname(ServerPlayer player, ItemStack gun, String nickname) {
         // Trimmed to at most 24 characters; a name that is empty after cleaning clears the
         // nickname.
-        String name = TextLimits.clean(nickname, 24);
+        String name = TextLimits.clean(nickname, ModDataComponents.NICKNAME_LENGTH);
         if (name.isEmpty()) gun.remove(ModDataComponents.NICKNAME);
         else gun.set(ModDataComponents.NICKNAME, name);
         CloudData data = CloudData.get(player.server);

@@ -277,7 +277,7 @@ public final class CondensingManager {
                 // lookups cannot disturb the loop.
                 for (BlockPos pos : new ArrayList<>(chunk.getBlockEntities().keySet())) {
                     // Spherical cut of CONTAINER_SEARCH blocks, compared squared.
-                    if (pos.distSqr(center) > 8.0 * 8.0) continue;
+                    if (pos.distSqr(center) > CONTAINER_SEARCH * CONTAINER_SEARCH) continue;
                     IItemHandler handler = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
                     if (handler != null && remove(handler, id)) return Optional.of(pos.immutable());
                 }

@@ -497,7 +497,7 @@ public class PortalControllerBlockEntity extends BlockEntity {
                 facing.getStepX(), facing.getStepY(), facing.getStepZ());
         // The shift is 0.44 blocks along the facing toward the backed side, or none when attached
         // is 0.
-        center = center.add(normal.scale(attached * 0.44));
+        center = center.add(normal.scale(attached * GatePortalEntity.ATTACH_OFFSET));
         portal.moveTo(center.x, center.y,
                 center.z,
                 facing.getAxis() == net.minecraft.core.Direction.Axis.Y ? 0 : facing.toYRot(), 0);
@@ -606,7 +606,7 @@ public class PortalControllerBlockEntity extends BlockEntity {
             // A flat gate reveals its pit before it opens.
             here.setPhase(GatePortalEntity.Phase.REVEAL);
             there.setPhase(GatePortalEntity.Phase.REVEAL);
-        } else if (phaseTicks >= tearEnd + (flat ? 48 : 0)) {
+        } else if (phaseTicks >= tearEnd + (flat ? GatePortalEntity.REVEAL_TICKS : 0)) {
             here.setPhase(GatePortalEntity.Phase.OPEN);
             there.setPhase(GatePortalEntity.Phase.OPEN);
             phase = Phase.OPEN;
@@ -749,7 +749,7 @@ public class PortalControllerBlockEntity extends BlockEntity {
         phaseTicks = 0;
         // A pit gate needs extra time to hide its pit again.
         boolean flat = (here != null && here.hasPit()) || (there != null && there.hasPit());
-        int tearRegrow = flat ? 48 : 0;
+        int tearRegrow = flat ? GatePortalEntity.REVEAL_TICKS : 0;
         // An error close lasts longer than a clean one.
         closingTicks = (clean ? 46 : 102) + 5 + tearRegrow;
     }
@@ -1103,8 +1103,8 @@ public class PortalControllerBlockEntity extends BlockEntity {
         displayName = tag.getString("DisplayName");
         isPublic = tag.getBoolean("Public");
         blacklist.clear();
-        // Type 8 is the NBT string tag, so entries of any other type are skipped.
-        for (net.minecraft.nbt.Tag entry : tag.getList("Blacklist", 8)) blacklist.add(entry.getAsString());
+        // Entries of any other type than string are skipped.
+        for (net.minecraft.nbt.Tag entry : tag.getList("Blacklist", net.minecraft.nbt.Tag.TAG_STRING)) blacklist.add(entry.getAsString());
     }
 
     @Override

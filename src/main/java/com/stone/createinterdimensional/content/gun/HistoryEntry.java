@@ -60,7 +60,7 @@ public record HistoryEntry(Destination to, Destination from, Kind kind,
 			ByteBufCodecs.idMapper(i -> Kind.values()[i], Enum::ordinal), HistoryEntry::kind,
 			ByteBufCodecs.VAR_INT, HistoryEntry::fluidUsed,
 			ByteBufCodecs.VAR_LONG, HistoryEntry::day,
-			ByteBufCodecs.stringUtf8(16), HistoryEntry::gun,
+			ByteBufCodecs.stringUtf8(GunId.MAX_LENGTH), HistoryEntry::gun,
 			HistoryEntry::new
 	);
 

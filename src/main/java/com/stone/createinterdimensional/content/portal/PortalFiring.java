@@ -157,7 +157,7 @@ public final class PortalFiring {
             return fail(shooter, ModLang.FIRE_NO_ROOM.get());
         }
         Optional<PortalPlacement.Spot> exit = findExit(holder.serverLevel(), destination.pos(),
-                exitFacing(shooter, entry.get()), 3, entry.get(), gun);
+                exitFacing(shooter, entry.get()), FRIEND_LANDING_RADIUS, entry.get(), gun);
         if (exit.isEmpty()) {
             return fail(shooter, ModLang.FIRE_NO_LANDING.get());
         }

@@ -249,7 +249,7 @@ public final class PortalManager {
         if (level != null && level.getEntity(end.portalId()) instanceof PortalEntity portal) {
             // The trailing 24 ticks are added for the close animation, matching spawn and
             // closeEnd.
-            portal.setLifetime((int) openTicks + 24);
+            portal.setLifetime((int) openTicks + PortalEntity.CLOSE_TICKS);
         }
     }
 
@@ -266,7 +266,7 @@ public final class PortalManager {
         portal.moveTo(pos.x, pos.y, pos.z, spot.facing().toYRot(), 0);
         // The entity's lifetime includes the 24 closing ticks, while the pair's closeTick does
         // not. The manager therefore starts closing before the entity expires.
-        portal.setup(owner.getUUID(), spot.facing(), spot.orientation(), fluid, lifetimeTicks + 24,
+        portal.setup(owner.getUUID(), spot.facing(), spot.orientation(), fluid, lifetimeTicks + PortalEntity.CLOSE_TICKS,
                 ModConfigs.get(ModConfigs.PORTAL_PASSAGE) == ModConfigs.PortalPassage.ANYONE);
         level.addFreshEntity(portal);
         burst(level, portal, fluid);
@@ -320,7 +320,7 @@ public final class PortalManager {
         closeEnd(server, pair.b(), "one-way trip sealed");
         // The sealed pair's closeTick is set 25 ticks ahead, one past the ends' last closing tick,
         // so the tick handler removes it only once the animation has ended.
-        PAIRS.put(owner, new Pair(pair.a(), pair.b(), pair.openTick(), now(server) + 25, pair.oneWayTrip(), true));
+        PAIRS.put(owner, new Pair(pair.a(), pair.b(), pair.openTick(), now(server) + PortalEntity.CLOSE_TICKS + 1, pair.oneWayTrip(), true));
     }
 
     /**
@@ -377,7 +377,7 @@ public final class PortalManager {
                     ModSounds.PORTAL_CLOSE.get(), SoundSource.PLAYERS, 1, 1);
             if (!closeAlreadyScheduled) {
                 // 24 more ticks for the closing animation.
-                portal.setLifetime(portal.ageTicks() + 24);
+                portal.setLifetime(portal.ageTicks() + PortalEntity.CLOSE_TICKS);
             }
         } else {
             // With no loaded entity there is nothing to despawn and release its own ticket, so the
@@ -637,9 +637,8 @@ public final class PortalManager {
             MOB_COOLDOWN_UNTIL.values().removeIf(until -> until <= now);
         }
         MOB_ARRIVED.put(arrived.getUUID(), new MobArrival(exitPortal.getUUID(), now));
-        // The mob's cooldown is 20 ticks, the same as TRAVEL_COOLDOWN_TICKS, but kept in its own
-        // map.
-        MOB_COOLDOWN_UNTIL.put(arrived.getUUID(), now + 20);
+        // The mob's cooldown is TRAVEL_COOLDOWN_TICKS, as a player's, but kept in its own map.
+        MOB_COOLDOWN_UNTIL.put(arrived.getUUID(), now + TRAVEL_COOLDOWN_TICKS);
         // Traffic through the pair keeps it alive — both ends together.
         extend(server, owner);
         targetLevel.playSound(null, destination.x, destination.y + 0.5, destination.z,
@@ -677,7 +676,7 @@ public final class PortalManager {
         }
         player.teleportTo(level, destination.x, destination.y, destination.z, yaw, player.getXRot());
         player.resetFallDistance();
-        player.setDeltaMovement(out.scale(0.35));
+        player.setDeltaMovement(out.scale(EXIT_PUSH));
         player.connection.send(new ClientboundSetEntityMotionPacket(player));
         // Let the gate know the player has just arrived through it.
         GatePassage.arrived(player, portal);
